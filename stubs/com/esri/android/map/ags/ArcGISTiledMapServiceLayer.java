@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ArcGIS runtime (a plain stand-in: the runtime is a map renderer and GIS
+ * client, which can't run on this host): a layer of a cached map service's tiles, which only the
+ * renderer would fetch and draw; here it keeps its service's address.
+ */
+package com.esri.android.map.ags;
+
+import com.esri.android.map.Layer;
+
+public class ArcGISTiledMapServiceLayer extends Layer {
+
+	public ArcGISTiledMapServiceLayer(String url) {
+		super(url);
+	}
+
+}
