@@ -19,6 +19,7 @@ import no.ixsalio.osl.R;
 import no.ixsalio.osl.backend.interfaces.FragmentActivityInterface;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 import no.ixsalio.osl.ui.activities.base.OslActivity;
+import no.ixsalio.osl.ui.fragments.ParkingCalculatorFragment;
 import no.ixsalio.osl.ui.fragments.ParkingInfoFragment;
 import no.ixsalio.osl.ui.fragments.ParkingLocationReminderFragment;
 import no.ixsalio.osl.ui.widgets.ExtViewPager;
@@ -96,6 +97,18 @@ public class ParkingScreen extends OslActivity implements FragmentActivityInterf
 	@Override
 	public void showProgress(boolean show) {
 		showActionBarProgress(show);
+	}
+
+	/**
+	 * The calculator that the info tab holds, looked up among the fragments the pager has added.
+	 */
+	public ParkingCalculatorFragment getCalculatorFragment() {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ParkingInfoFragment) {
+				return ((ParkingInfoFragment) fragment).getCalculatorFragment();
+			}
+		}
+		return null;
 	}
 
 	private class HomeScreenPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import no.ixsalio.osl.R;
 import no.ixsalio.osl.ui.activities.base.OslActivity;
-import no.ixsalio.osl.utilities.GlideHelper;
+import no.ixsalio.osl.map.utils.GlideHelper;
 import no.ixsalio.osl.utilities.TextViewUtils;
 import no.ixsalio.osl.utilities.TypefaceUtils;
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import no.ixsalio.osl.R;
 import no.ixsalio.osl.backend.entity.PromotionItem;
-import no.ixsalio.osl.utilities.GlideHelper;
+import no.ixsalio.osl.map.utils.GlideHelper;
 import no.ixsalio.osl.utilities.TypefaceUtils;
 
 /**

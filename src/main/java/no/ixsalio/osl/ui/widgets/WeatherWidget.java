@@ -18,7 +18,7 @@ import no.ixsalio.osl.R;
 import no.ixsalio.osl.domain.WeatherInfo;
 import no.ixsalio.osl.tasks.BaseLoader;
 import no.ixsalio.osl.tasks.WeatherLoader;
-import no.ixsalio.osl.utilities.GlideHelper;
+import no.ixsalio.osl.map.utils.GlideHelper;
 import no.ixsalio.osl.utilities.TypefaceUtils;
 
 public class WeatherWidget extends FrameLayout implements BaseLoader.LoaderListener<WeatherInfo> {
