@@ -34,6 +34,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class AirlinesNamesFetcher {
 	private static final String TAG = AirlinesNamesFetcher.class.getSimpleName();
@@ -55,7 +56,7 @@ public class AirlinesNamesFetcher {
 		AirlineNamesParser parser = new AirlineNamesParser();
 		parser.setItemsToFetch(airlinesNamesToFetch);
 		
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(ServerSetting.url(url));
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		// The 5000 ms limit applies to both connecting and each socket read.

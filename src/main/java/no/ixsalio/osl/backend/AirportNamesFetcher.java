@@ -35,6 +35,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class AirportNamesFetcher {
 	private static final String TAG = AirportNamesFetcher.class.getSimpleName();
@@ -59,7 +60,7 @@ public class AirportNamesFetcher {
 		AirportNamesParser parser = new AirportNamesParser();
 		parser.setItemsToFetch(airportNamesToFetch);
 		
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(ServerSetting.url(url));
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		// The 5000 ms limit applies to both connecting and each socket read.

@@ -36,6 +36,7 @@ import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Provides request's operation with Flights list
@@ -150,7 +151,7 @@ public class FlightsFetcher {
 				credentials);
 
 		try {
-			httpMethod = new HttpGet(requestUrl);
+			httpMethod = new HttpGet(ServerSetting.url(requestUrl));
 			response = httpClient.execute(httpMethod);
 
 			int statusCode = response.getStatusLine().getStatusCode();

@@ -45,6 +45,7 @@ import org.apache.http.protocol.HTTP;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Provides request's operation with Flights statuses
@@ -104,7 +105,7 @@ public class StatusesFetcher {
 
 	private static <T> List<T> getXMLData(String requestUrl, AbstractParser<T> parser) throws WebServiceException {
 		List<T> data = null;
-		HttpGet httpMethod = new HttpGet(requestUrl);
+		HttpGet httpMethod = new HttpGet(ServerSetting.url(requestUrl));
 
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);

@@ -36,6 +36,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Fetches place searches, travel proposals and deviation messages over HTTP and maps the JSON
@@ -64,7 +65,7 @@ public class VehiclesFetcher {
         Log.d(TAG, "URL: " + url);
 
         HttpClient httpClient = AndroidHttpClient.newInstance("Android");
-        HttpGet getRequest = new HttpGet(url);
+        HttpGet getRequest = new HttpGet(ServerSetting.url(url));
         HttpResponse response = httpClient.execute(getRequest);
         final int statusCode = response.getStatusLine().getStatusCode();
         if (statusCode != HttpStatus.SC_OK) {

@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.List;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Works out whether the airport Wi-Fi is reachable and reports one State through the listener.
@@ -154,7 +155,7 @@ public class AirportWiFiHelper {
 		Socket socket = null;
 		try {
 			socket = new Socket();
-			SocketAddress socketAddress = new InetSocketAddress(PING_HOST, PING_PORT);
+			SocketAddress socketAddress = ServerSetting.socketAddress(PING_HOST, PING_PORT);
 			// This is a TCP connect to port 80, not an ICMP ping; an unresolved host, a refusal or
 			// a 2 s timeout all land in the catch and give false.
 			socket.connect(socketAddress, PING_TIMEOUT);

@@ -50,7 +50,7 @@ public class WebServiceHelper {
 	/**
 	 * Chosen once at class load; every URL below built from it is fixed from then on.
 	 */
-	private static final String AVINOR_URL = select(AVINOR_DEV, AVINOR_STAGE, AVINOR_PROD);
+	private static final String AVINOR_URL = ServerSetting.url(select(AVINOR_DEV, AVINOR_STAGE, AVINOR_PROD));
 	private static final String NOTIFICATION_AUTH_NAME = "notification-user";
 	private static final String NOTIFICATION_AUTH_PASS = "NOTIFICATION_PASSWORD";
 
@@ -59,7 +59,7 @@ public class WebServiceHelper {
 	/**
 	 * There is no separate stage host here; stage builds use the dev URL.
 	 */
-	private static final String REACH_URL = select(REACH_DEV, REACH_DEV, REACH_PROD);
+	private static final String REACH_URL = ServerSetting.url(select(REACH_DEV, REACH_DEV, REACH_PROD));
 	private static final String REACH_AUTH_NAME = "campaign-user";
 	private static final String REACH_AUTH_PASS = "CAMPAIGN_PASSWORD";
 
@@ -179,7 +179,7 @@ public class WebServiceHelper {
 	}
 
 	public String getWaitingTime() throws IOException {
-		HttpGet get = new HttpGet(WAITING_TIME_URL);
+		HttpGet get = new HttpGet(ServerSetting.url(WAITING_TIME_URL));
 		HttpEntity resp = exec(get);
 		return getWaitingTimeDisplayString(parseJson(JsonWaitingTime.class, resp));
 	}

@@ -20,6 +20,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Holds the single Retrofit API for duty-free requests. The instance is created on the first get()
@@ -60,7 +61,7 @@ class DutyFreeApiManager {
         // Relative paths in Api resolve against this base. The trailing slash makes "categories"
         // append to the path instead of replacing its last segment.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://dutyfree-prod.backend.example/dutyfree/")
+                .baseUrl(ServerSetting.url("https://dutyfree-prod.backend.example/dutyfree/"))
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -1,6 +1,7 @@
 package no.ixsalio.osl.backend.entity;
 
 import android.text.Html;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class PromotionItem
 {
@@ -62,7 +63,7 @@ public class PromotionItem
 	{
 		// A null path keeps the earlier URL; otherwise a fixed host is put in front of the path.
 		if(imageurl != null)
-			this.imageUrl ="http://www.avinor.no" + imageurl;
+			this.imageUrl =ServerSetting.url("http://www.avinor.no" + imageurl);
 	}
 
 	public String getTitle()

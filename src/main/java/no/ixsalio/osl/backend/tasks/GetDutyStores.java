@@ -19,6 +19,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Fetches JSON from one URL and parses it into clazz with Gson on a background thread. Results go
@@ -49,7 +50,7 @@ public class GetDutyStores<T> extends AsyncTask<String, Void, Integer> {
     public Integer getStores(String url) {
         HttpClient client = AndroidHttpClient.newInstance("Android");
         Log.d(TAG, "retrieving from url = " + url);
-        HttpGet httpost = new HttpGet(url);
+        HttpGet httpost = new HttpGet(ServerSetting.url(url));
         try {
             HttpResponse response = client.execute(httpost);
             final int statusCode = response.getStatusLine().getStatusCode();

@@ -31,6 +31,7 @@ import org.apache.http.message.BasicHttpResponse;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Requests a parking price calculation for each parking number in turn, one SOAP call each. Every
@@ -119,7 +120,7 @@ public class GetParkingCalculations extends AsyncTask<String, ParkingCalculator,
 		int retValue = -1;
 
 		AndroidHttpClient client = AndroidHttpClient.newInstance("Jakarta Commons-HttpClient/3.1");
-		HttpPost httppost = new HttpPost(url);
+		HttpPost httppost = new HttpPost(ServerSetting.url(url));
 
 		Log.e(TAG, "Retrieving dat from " + url);
 

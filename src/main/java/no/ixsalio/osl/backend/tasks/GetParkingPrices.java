@@ -29,6 +29,7 @@ import org.apache.http.message.BasicHttpResponse;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Fetches the parking price list through one SOAP call per qualification and hands the combined
@@ -95,7 +96,7 @@ public class GetParkingPrices extends AsyncTask<String, Void, Integer> {
 		int retValue = -1;
 
 		HttpClient client = AndroidHttpClient.newInstance("Jakarta Commons-HttpClient/3.1");
-		HttpPost httppost = new HttpPost(url);
+		HttpPost httppost = new HttpPost(ServerSetting.url(url));
 		ParkingPricesSoapRequest soapCreator = new ParkingPricesSoapRequest();
 		StringWriter output = soapCreator.createSOAPRequest(qualification);
 

@@ -29,6 +29,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Base class for all backgrounds (AsyncTask) task fro fetching data for Flights, Airports, Airlines names, etc.
@@ -64,7 +65,7 @@ public class GetXMLObject<Receiver> extends AbstractUpdateTask<Receiver, String>
      * @return 0 - OK, -1 - some error
      */
     protected int getXMLData(String urlString) {
-        HttpGet get = new HttpGet(urlString);
+        HttpGet get = new HttpGet(ServerSetting.url(urlString));
         HttpParams httpParameters = new BasicHttpParams();
         HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
         HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_CONNECTION);

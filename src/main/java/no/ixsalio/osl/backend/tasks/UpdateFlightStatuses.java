@@ -29,6 +29,7 @@ import no.ixsalio.osl.utilities.AppUtils;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem, Void> {
 
@@ -109,7 +110,7 @@ public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem
             DataHolder.getInstance().ensureAirportNamesItemsFromDB(contentResolver);
             DataHolder.getInstance().ensureAirlineNamesItemsFromDB(contentResolver);
             DataHolder.getInstance().ensureStatusesFromDbOrWs(context);
-            URL url = new URL(urlString);
+            URL url = new URL(ServerSetting.url(urlString));
             Log.d(TAG, "requesting data for url = " + url);
 
             /** Get a SAXParser from the SAXPArserFactory. */

@@ -16,6 +16,7 @@ import no.ixsalio.osl.map.logic.json.JsonMapShopList;
 import org.codehaus.jackson.annotate.JsonAutoDetect;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class MapModuleWebService {
 
@@ -30,7 +31,7 @@ public class MapModuleWebService {
     private static final String SHOP_USERNAME = "osl";
     private static final String SHOP_PASSWORD = "<password>";
     private static final String SHOP_URL = "https://services.airport.example/airportservice-1.0/service/shop/json/%s/osl";
-    public static final String SHOP_IMAGES_BASE = "http://www.airport.example";
+    public static final String SHOP_IMAGES_BASE = ServerSetting.url("http://www.airport.example");
 
     private static ObjectMapper sJackson;
 
@@ -49,7 +50,7 @@ public class MapModuleWebService {
     public static MapShop[] getShops(String lang) throws IOException, ParseException {
         // The language code fills the path segment, e.g. "en" gives ".../shop/json/en/osl".
         String urls = String.format(SHOP_URL, lang);
-        URL url = new URL(urls);
+        URL url = new URL(ServerSetting.url(urls));
         HttpURLConnection cnn = (HttpURLConnection) url.openConnection();
         cnn.setConnectTimeout(DEFAULT_TIMEOUT);
         cnn.setReadTimeout(DEFAULT_TIMEOUT);

@@ -65,6 +65,7 @@ import no.ixsalio.osl.utilities.PermissionUtils;
 import no.ixsalio.osl.utilities.PopupItem;
 import no.ixsalio.osl.utilities.SpannableBuilder;
 import no.ixsalio.osl.utilities.TypefaceUtils;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class HomeScreen extends BaseActivity implements
 		View.OnClickListener,
@@ -268,7 +269,7 @@ public class HomeScreen extends BaseActivity implements
 	private void updateWebCamImage() {
 		// Both Glide caches are skipped because the URL never changes. Cached copies would keep
 		// showing an old frame instead of a fresh one.
-		Glide.with(webCamImg).load("https://webcam-service.example/internalservice-1.0/webcams/OSL/0")
+		Glide.with(webCamImg).load(ServerSetting.url("https://webcam-service.example/internalservice-1.0/webcams/OSL/0"))
 				.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
 				).apply(RequestOptions.skipMemoryCacheOf(true)).transition(DrawableTransitionOptions.withCrossFade()).into(webCamImg);
 	}

@@ -18,6 +18,7 @@ import no.ixsalio.osl.ui.activities.base.OslActivity;
 import no.ixsalio.osl.map.utils.GlideHelper;
 import no.ixsalio.osl.utilities.TextViewUtils;
 import no.ixsalio.osl.utilities.TypefaceUtils;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class ShopDetailsScreen extends OslActivity {
 	private ImageView imageView1;
@@ -148,7 +149,7 @@ public class ShopDetailsScreen extends OslActivity {
             layout.setVisibility(View.VISIBLE);
             progresView.setVisibility(View.VISIBLE);
 
-            String url = "http://www.avinor.no" + path;
+            String url = ServerSetting.url("http://www.avinor.no" + path);
             Glide.with(imageView)
                     .load(url)
                     .transition(DrawableTransitionOptions.withCrossFade())

@@ -2,6 +2,7 @@ package no.ixsalio.osl.backend.dutyfree.model;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Identity is store plus code. Name, prices, images and the favourite flag do not affect equals or
@@ -110,7 +111,7 @@ public class DutyFreeProduct implements Serializable {
     private String getUrl(final String image) {
         String url = null;
         try {
-            url = "https://dutyfree-api.example/dutyfree/medias?url=" + URLEncoder.encode(image, "UTF-8");
+            url = ServerSetting.url("https://dutyfree-api.example/dutyfree/medias?url=" + URLEncoder.encode(image, "UTF-8"));
         } catch (Exception e) {
             // ignore
         }

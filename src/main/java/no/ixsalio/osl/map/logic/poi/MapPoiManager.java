@@ -21,6 +21,7 @@ import no.ixsalio.osl.map.domain.MapDirection;
 import no.ixsalio.osl.map.domain.MapPoi;
 import no.ixsalio.osl.map.domain.MapPoiArea;
 import no.ixsalio.osl.map.domain.MapPoiCategory;
+import no.ixsalio.osl.ws.ServerSetting;
 
 /**
  * Caches POIs, categories and areas per direction for one language. get() keeps one instance per
@@ -206,7 +207,7 @@ public class MapPoiManager {
 	}
 
 	private void requestPoiList(String queryUrl, final PoiInfo poiInfo, final MapDirection direction) {
-		final ArcGISFeatureLayer layer = new ArcGISFeatureLayer(queryUrl, new ArcGISFeatureLayer.Options());
+		final ArcGISFeatureLayer layer = new ArcGISFeatureLayer(ServerSetting.url(queryUrl), new ArcGISFeatureLayer.Options());
 		layer.setOnStatusChangedListener(new OnStatusChangedListener() {
 			private static final long serialVersionUID = 1L;
 

@@ -49,6 +49,7 @@ import no.ixsalio.osl.map.ui.adapters.MapSearchAdapter;
 import no.ixsalio.osl.map.ui.widgets.TabsWidget;
 import no.ixsalio.osl.map.utils.DecorUtils;
 import no.ixsalio.osl.map.utils.MapPoiHolder;
+import no.ixsalio.osl.ws.ServerSetting;
 
 public class MapActivity extends MapModuleBaseActivity {
 
@@ -608,11 +609,11 @@ public class MapActivity extends MapModuleBaseActivity {
 	}
 
 	private ArcGISTiledMapServiceLayer createTiledLayer(String url) {
-		return new ArcGISTiledMapServiceLayer(url);
+		return new ArcGISTiledMapServiceLayer(ServerSetting.url(url));
 	}
 
 	private ArcGISDynamicMapServiceLayer createDynamicLayer(String url) {
-		final ArcGISDynamicMapServiceLayer layer = new ArcGISDynamicMapServiceLayer(url, null);
+		final ArcGISDynamicMapServiceLayer layer = new ArcGISDynamicMapServiceLayer(ServerSetting.url(url), null);
 		// Sublayers are known only once the layer has initialized, so the language is applied
 		// then.
 		layer.setOnStatusChangedListener(new OnStatusChangedListener() {
