@@ -2,7 +2,8 @@
  * Replacement server for the app's web services, which can't be reached here. It answers the
  * app's requests with the paths, parameters and formats that the app's parsers read, working out
  * every reply from its data files (data/, beside these classes) and the time of the request.
- * One class per area registers that area's paths: FlightFeeds, HomeServices, Images.
+ * One class per area registers that area's paths: FlightFeeds, HomeServices, Images,
+ * ParkingServices, TransportServices, DutyFreeServices, ShopServices, MapServices.
  */
 package server;
 
@@ -42,6 +43,11 @@ public final class ReplacementServer {
 		new FlightFeeds().register(http);
 		server.homeServices.register(http);
 		new Images().register(http);
+		new ParkingServices().register(http);
+		new TransportServices().register(http);
+		new DutyFreeServices().register(http);
+		new ShopServices().register(http);
+		new MapServices().register(http);
 		http.start();
 		return server;
 	}
