@@ -40,6 +40,7 @@ public class OslApplication extends MultiDexApplication {
         Preferences.create(this);
         com.alexvasilkov.android.commons.prefs.Preferences.init(this);
         FCMUtils.init(this);
+        GCMUtils.init(this);
 
 		setUpConnectivityListener();
 		

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -15,7 +17,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -77,15 +81,32 @@ public final class Screens {
 	}
 
 	/**
+	 * Runs the main looper until no AsyncTask runs or waits and the looper has nothing due, twice in
+	 * a row (a task just handed to a new pool thread is not counted yet), for at most the given
+	 * time. Tasks hand their results to the main looper, and the app's static task state (the
+	 * notification sync's flags) outlives a test: a test that starts tasks ends with this.
+	 */
+	public static boolean settle(long millis) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = {0};
+		return idleUntil(() -> {
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] == 2;
+		}, millis);
+	}
+
+	/**
 	 * Draws the view into a PNG under target/screenshots (screenshot.dir). Nothing draws the
-	 * screen here between frames, so a first draw starts the fading images, which have ended by
+	 * screen here between frames, so the window's drawing time is brought to now before each draw
+	 * (view animations read it), and a first draw starts the fading images, which have ended by
 	 * the second.
 	 */
 	public static File capture(View view, String name) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		draw(view, bitmap);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		view.draw(new Canvas(bitmap));
+		draw(view, bitmap);
 		File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
 		dir.mkdirs();
 		File file = new File(dir, name);
@@ -93,5 +114,19 @@ public final class Screens {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	private static void draw(View view, Bitmap bitmap) {
+		try {
+			Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			Object info = attachInfo.get(view);
+			Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			drawingTime.setLong(info, SystemClock.uptimeMillis());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		view.draw(new Canvas(bitmap));
 	}
 }

@@ -3,6 +3,7 @@ package no.ixsalio.osl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -52,6 +54,10 @@ public class Start {
 		Screens.idleUntil(() -> waiting.length() > 0 && temperature.length() > 0 && symbol.getDrawable() != null
 				&& campaigns.getChildCount() > 0 && ((ImageView) campaigns.getChildAt(0)).getDrawable() != null, 20000);
 		report(Screens.capture(home.getWindow().getDecorView(), "HomeScreen.png"));
+		Dialog popup = ShadowDialog.getLatestDialog(); // the airport message, when a new one waits
+		if (popup != null && popup.isShowing()) {
+			report(Screens.capture(popup.getWindow().getDecorView(), "HomeScreen-message.png"));
+		}
 
 		SlidingDrawer webcam = home.findViewById(R.id.webcam_slider);
 		ImageView webcamImage = home.findViewById(R.id.webcam_image);

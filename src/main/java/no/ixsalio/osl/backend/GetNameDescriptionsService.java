@@ -52,6 +52,8 @@ public class GetNameDescriptionsService extends Service {
 			Log.d("TEST", "descriptions up to date");
 		} else {
 			Log.d("TEST", "updating descriptions...");
+			// Outdated texts are fetched again, not read back from the database
+			AppPreferences.setStatusesSaved(false);
 			LoadStatusesUpdateListener updListener = new LoadStatusesUpdateListener();
 			new LoadStatusesTask(updListener).executeTask();
 			AppPreferences.setUserSawAirportMessage(false);

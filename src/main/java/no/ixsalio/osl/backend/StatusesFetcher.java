@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,6 +100,7 @@ public class StatusesFetcher {
 
 		// update preferences
 		AppPreferences.setStatusesSaved(true);
+		AppPreferences.setDescriptionsUpdateLastDate(new Date());
 
 		return success;
 	}

@@ -49,6 +49,8 @@ public class FCMUtils {
         if (notificationManager != null && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             String channelName = context.getString(R.string.notifications_channel_name);
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.singing_bowl_ios),
+                    Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
     }

@@ -3,6 +3,7 @@ package no.ixsalio.osl.tasks;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public abstract class BaseLoader<T> {
 
     // Data younger than the interval is reused. Example: with one hour, data loaded 30 minutes ago
     // is not fetched again.
-    if ((lastUpdated == null) || ((System.currentTimeMillis() - lastUpdated) > getUpdateInterval())) {
+    if ((lastUpdated == null) || ((SystemClock.uptimeMillis() - lastUpdated) >= getUpdateInterval())) {
       Boolean isLoading = mLoadingMap.get(code);
 
       if ((isLoading == null) || !isLoading) {
@@ -131,12 +132,14 @@ public abstract class BaseLoader<T> {
   }
 
   private synchronized void onLoaded(String code, T data) {
+    // The time is taken on the timer's clock before onLoading re-arms the timer, so the tick comes
+    // when the data is a whole interval old.
+    mTimeMap.put(code, SystemClock.uptimeMillis());
     // Listeners see loading end before onLoaded. Only success records a time, so after an error
     // the next timer tick loads again.
     onLoading(code, false);
 
     mDataMap.put(code, data);
-    mTimeMap.put(code, System.currentTimeMillis());
 
     List<LoaderListener<T>> listeners = mListenersMap.get(code);
 
