@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -52,17 +53,25 @@ public class GetParkingCalculations extends AsyncTask<String, ParkingCalculator,
 	public GetParkingCalculations(TaskUpdateInterface<ParkingCalculator> listener, Date start, Date end){
 		this.listener = listener;
 
-        // Both ends of the period are formatted as Oslo local time and sent with a fixed "+01:00"
-        // suffix.
+        // Both ends of the period are formatted as Oslo local time and sent with Oslo's offset
+        // on that date ("+01:00", or "+02:00" in summer).
         SimpleDateFormatSynced dateTimeFormat = new SimpleDateFormatSynced("yyyy-MM-dd'T'HH:mm:ss.SSS", DatesHelper.OSLO_TZ);
-        fromDate = dateTimeFormat.format(start)+"+01:00";
-        toDate = dateTimeFormat.format(end)+"+01:00";
+        fromDate = dateTimeFormat.format(start)+osloOffset(start);
+        toDate = dateTimeFormat.format(end)+osloOffset(end);
 
 
 		listOfLists = new ArrayList<List<ParkingCalculator>>();
 		// The calls are made in this order, one after another. The first failing call ends the
 		// whole task.
 		parkingNumbers = new String[] {"1100", "1101", "1102", "1103", "1104", "1105", "1106", "1107", "1110"};
+	}
+
+	/**
+	 * Oslo's offset from UTC at that moment, e.g. "+02:00" in summer.
+	 */
+	private static String osloOffset(Date date) {
+		int minutes = DatesHelper.OSLO_TZ.getOffset(date.getTime()) / 60000;
+		return String.format(Locale.US, "+%02d:%02d", minutes / 60, minutes % 60);
 	}
 
 	@Override
