@@ -1,6 +1,8 @@
 package no.ixsalio.osl.backend.dutyfree;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +66,7 @@ class DutyFreeApiManager {
                 .baseUrl(ServerSetting.url("https://dutyfree-prod.backend.example/dutyfree/"))
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         api = retrofit.create(Api.class);
