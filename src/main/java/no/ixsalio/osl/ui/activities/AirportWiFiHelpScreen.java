@@ -33,8 +33,8 @@ public class AirportWiFiHelpScreen extends BaseActivity
      * Reposts itself after each check, so one post starts a loop that runs until removeCallbacks.
      */
     private final Runnable mUpdateAction = new Runnable() {
-        // Only posted after the location permission has been granted in
-        // onRequestPermissionsResult.
+        // Only posted once the location permission has been granted (onRequestPermissionsResult,
+        // onResume).
         @SuppressLint("MissingPermission")
         @Override
         public void run() {
@@ -74,9 +74,19 @@ public class AirportWiFiHelpScreen extends BaseActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the polling loop again after onPause stopped it; one loop at a time.
+        if (PermissionUtils.hasLocationPermission(this)) {
+            mHandler.removeCallbacks(mUpdateAction);
+            mHandler.post(mUpdateAction);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Stops the polling loop while paused. Nothing in this class posts it again on resume.
+        // Stops the polling loop while paused; onResume posts it again.
         mHandler.removeCallbacks(mUpdateAction);
     }
 
@@ -87,7 +97,7 @@ public class AirportWiFiHelpScreen extends BaseActivity
         } else if (v == mLogonButton) {
             // CALLBACK_URL is inserted into the logon URL format string.
             String url = getString(R.string.wifi_help_logon_url, CALLBACK_URL);
-            WebViewScreen.open(this, getString(R.string.wifi_help_title), url);
+            WebViewScreen.open(this, getString(R.string.wifi_help_title), url, CALLBACK_URL);
         }
     }
 

@@ -84,7 +84,7 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putBoolean("from_future", false);
+        savedInstanceState.putBoolean("need_to_updatescreen", true);
         super.onSaveInstanceState(savedInstanceState);
     }
 
