@@ -14,6 +14,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.net.URLDecoder;
 import java.util.Random;
 
+import no.ixsalio.osl.fcm.FCMUtils;
 import no.ixsalio.osl.tasks.FlightsNotificationsSynchronizer;
 import no.ixsalio.osl.ui.activities.HomeScreen;
 
@@ -108,7 +109,7 @@ public class GCMUtils {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(sAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(sAppContext);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(sAppContext, FCMUtils.CHANNEL_ID);
 		builder.setSmallIcon(R.drawable.ic_notification);
 		builder.setContentTitle(sAppContext.getText(R.string.application_name));
 		builder.setContentText(messageText);

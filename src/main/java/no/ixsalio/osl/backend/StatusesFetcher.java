@@ -68,6 +68,7 @@ public class StatusesFetcher {
 		// flight statuses
 		try {
 			data = getXMLData("http://flydata.avinor.no/flightStatuses.asp", new FlightStatusesParser());
+			success &= data != null;
 		} catch (WebServiceException e) {
 			success = false;
 			e.printStackTrace();
@@ -79,6 +80,7 @@ public class StatusesFetcher {
 		// belt statuses
 		try {
 			data = getXMLData("http://flydata.avinor.no/beltStatuses.asp", new BeltStatusesParser());
+			success &= data != null;
 		} catch (WebServiceException e) {
 			success = false;
 			e.printStackTrace();
@@ -90,6 +92,7 @@ public class StatusesFetcher {
 		// gate statuses
 		try {
 			data = getXMLData("http://flydata.avinor.no/gateStatuses.asp", new GateStatusesParser());
+			success &= data != null;
 		} catch (WebServiceException e) {
 			success = false;
 			e.printStackTrace();
@@ -98,9 +101,11 @@ public class StatusesFetcher {
 		DBDataManager.updateGatesStatuses(cr, data);
 		DataHolder.getInstance().setGatesStatusesItems(toHashMap(data, isEnglish));
 
-		// update preferences
-		AppPreferences.setStatusesSaved(true);
-		AppPreferences.setDescriptionsUpdateLastDate(new Date());
+		// update preferences only when all three lists came back, so a failed fetch is tried again
+		if (success) {
+			AppPreferences.setStatusesSaved(true);
+			AppPreferences.setDescriptionsUpdateLastDate(new Date());
+		}
 
 		return success;
 	}

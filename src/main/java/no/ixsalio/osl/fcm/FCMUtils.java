@@ -29,7 +29,7 @@ public class FCMUtils {
 
     static final String TAG = FCMUtils.class.getSimpleName();
 
-    private static final String CHANNEL_ID = "OslChannel";
+    public static final String CHANNEL_ID = "OslChannel";
     private static Context sAppContext;
 
     public static void init(Context context) {

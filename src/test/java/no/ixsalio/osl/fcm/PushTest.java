@@ -35,9 +35,10 @@ public class PushTest {
 
 	private static void assertOpensHomeScreenWithTheSound(Notification notification, String text) {
 		assertEquals(text, shadowOf(notification).getContentText());
-		// on a channel the channel's sound is played
+		// posted on the app's channel (Android 8 and later drop one without), whose sound is played
 		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-		Uri sound = notification.getChannelId() == null ? notification.sound : manager.getNotificationChannel(notification.getChannelId()).getSound();
+		assertEquals(FCMUtils.CHANNEL_ID, notification.getChannelId());
+		Uri sound = manager.getNotificationChannel(notification.getChannelId()).getSound();
 		assertEquals(Uri.parse("android.resource://no.ixsalio.osl/" + R.raw.singing_bowl_ios), sound);
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(HomeScreen.class.getName(), opens.getComponent().getClassName());

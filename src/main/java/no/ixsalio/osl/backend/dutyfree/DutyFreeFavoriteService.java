@@ -119,8 +119,12 @@ public class DutyFreeFavoriteService {
 
         @Override
         protected void onPostExecute(List<DutyFreeProduct> list) {
-            // Passes the cache's live list, which later actions will change.
-            DutyFreeFavoriteService.this.notify(list);
+            // Listeners get a copy: later actions change the cache's own list on other threads.
+            List<DutyFreeProduct> copy;
+            synchronized (DutyFreeFavoriteCache.get()) {
+                copy = new ArrayList<>(list);
+            }
+            DutyFreeFavoriteService.this.notify(copy);
         }
 
         public AsyncTask<Void, Void, List<DutyFreeProduct>> executeTask(Void... params) {

@@ -16,6 +16,7 @@ import no.ixsalio.osl.backend.statics.FlurryLogger;
 import no.ixsalio.osl.backend.tasks.GetXMLObject;
 import no.ixsalio.osl.data.AppPreferences;
 import no.ixsalio.osl.ui.activities.base.OslActivity;
+import no.ixsalio.osl.utilities.DatesHelper;
 import no.ixsalio.osl.utilities.TypefaceUtils;
 
 /**
@@ -27,6 +28,9 @@ public class MessagesScreen extends OslActivity implements View.OnClickListener{
     private View messageLayout;
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+    {
+        dateFormat.setTimeZone(DatesHelper.OSLO_TZ);
+    }
     private TextView valitFromTxt;
     private TextView valitToTxt;
 

@@ -55,9 +55,12 @@ public class ParkingCalculatorFragment extends Fragment implements View.OnClickL
     private Date mToDate;
     /**
      * The pattern is day.month.year, then 24-hour time. The fixed Locale.US keeps the digits and
-     * separators the same on every device locale.
+     * separators the same on every device locale. The dates are Oslo's, so is the zone.
      */
     private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US);
+    {
+        dateTimeFormat.setTimeZone(DatesHelper.OSLO_TZ);
+    }
 
     @Override
     public void onAttach(Context context) {

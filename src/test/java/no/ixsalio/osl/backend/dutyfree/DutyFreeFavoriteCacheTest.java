@@ -2,6 +2,7 @@ package no.ixsalio.osl.backend.dutyfree;
 
 import static no.ixsalio.osl.backend.dutyfree.DutyFreeFavoriteMergerTest.product;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alexvasilkov.android.commons.prefs.Preferences;
 import com.alexvasilkov.android.commons.utils.GsonHelper;
@@ -11,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import no.ixsalio.osl.Screens;
 import no.ixsalio.osl.backend.dutyfree.model.DutyFreeProduct;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +41,22 @@ public class DutyFreeFavoriteCacheTest {
 				new TypeToken<List<DutyFreeProduct>>() {
 				}.getType());
 		assertEquals(all, stored);
+	}
+
+	@Test
+	public void listenersGetAListOfTheirOwnThatLaterChangesLeave() {
+		DutyFreeFavoriteCache.get().clear();
+		DutyFreeFavoriteService service = DutyFreeFavoriteService.get();
+		List<List<DutyFreeProduct>> received = new ArrayList<>();
+		DutyFreeFavoriteService.Listener listener = received::add;
+		service.register(listener);
+		assertTrue(Screens.idleUntil(() -> received.size() == 1, 5000));
+		DutyFreeProduct product = product("5110", "10001", "Original 70 cl");
+		service.add(product);
+		assertTrue(Screens.idleUntil(() -> received.size() == 2, 5000));
+		service.remove(product);
+		assertTrue(Screens.idleUntil(() -> received.size() == 3, 5000));
+		service.unregister(listener);
+		assertEquals(List.of(List.of(), List.of(product), List.of()), received);
 	}
 }

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -218,6 +219,7 @@ public class HomeScreenTest {
 		TextView title = messages.findViewById(R.id.messages_screen_title);
 		assertTrue(Screens.idleUntil(() -> title.length() > 0, 10000));
 		SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+		day.setTimeZone(TimeZone.getTimeZone("Europe/Oslo"));
 		assertEquals(message.getTitle(), title.getText().toString());
 		assertEquals(message.getIngress(), ((TextView) messages.findViewById(R.id.messages_screen_body)).getText().toString());
 		assertEquals(day.format(new Date(message.getStartdate())), ((TextView) messages.findViewById(R.id.messages_screen_valid_from)).getText().toString());

@@ -42,6 +42,9 @@ import no.ixsalio.osl.ui.widgets.ParkingMapView;
 public class ParkingScreenTest {
 
 	private static final SimpleDateFormat SHOWN = new SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US);
+	static {
+		SHOWN.setTimeZone(TimeZone.getTimeZone("Europe/Oslo"));
+	}
 
 	/** Opens the parking screen from the home screen's parking tile (the fourth) and lets it load. */
 	static ParkingScreen open() {

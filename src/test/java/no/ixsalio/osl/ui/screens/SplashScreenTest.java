@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -200,6 +201,18 @@ public class SplashScreenTest {
 		AppPreferences.setStatusesSaved(false);
 		AppPreferences.setDescriptionsUpdateLastDate(null);
 		AppPreferences.setUserSawAirportMessage(true);
+		// with the server out of reach nothing is marked fetched, so the next start tries again
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty("osl.server", "http://127.0.0.1:" + closedPort);
+		startDescriptionsService();
+		Screens.settle(15000);
+		System.setProperty("osl.server", Screens.server().url());
+		assertNull(AppPreferences.getDescriptionsUpdateLastDate());
+		assertFalse(AppPreferences.isStatusesSaved());
+
 		startDescriptionsService();
 		assertTrue(Screens.idleUntil(() -> AppPreferences.getDescriptionsUpdateLastDate() != null, 10000));
 		assertEquals(served, DBDataManager.loadFlightsStatuses(app));
