@@ -6,10 +6,14 @@
 package com.esri.android.map.ags;
 
 import com.esri.android.map.Layer;
+import com.esri.core.io.UserCredentials;
 
 public class ArcGISTiledMapServiceLayer extends Layer {
 
-	public ArcGISTiledMapServiceLayer(String url) {
+	/**
+	 * The credentials are for a secured service's tiles, which this stand-in does not ask for.
+	 */
+	public ArcGISTiledMapServiceLayer(String url, UserCredentials credentials) {
 		super(url);
 	}
 

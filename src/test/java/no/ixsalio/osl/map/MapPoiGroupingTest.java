@@ -1,16 +1,27 @@
 package no.ixsalio.osl.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import no.ixsalio.osl.Screens;
 import no.ixsalio.osl.map.domain.MapDirection;
@@ -49,6 +60,39 @@ public class MapPoiGroupingTest {
 		MapPoi arrivalGate = manager.getPoiById(510002, MapDirection.ARRIVAL);
 		assertEquals("GATE / ARRIVALS HALL", arrivalGate.getCategoryAndArea());
 		assertEquals("Gate F5", arrivalGate.getDisplayName());
+	}
+
+	@Test
+	public void layersWithoutAnAreaFieldStillLoadTheirPoisAndGates() throws Exception {
+		String server = Screens.server().url();
+		// the same layers, less their area field
+		HttpServer noAreas = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		noAreas.createContext("/", exchange -> {
+			byte[] body;
+			try (InputStream in = new URL(server + exchange.getRequestURI()).openStream()) {
+				body = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("OMRADE_", "ZONE_").getBytes(StandardCharsets.UTF_8);
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		noAreas.start();
+		Field instances = MapPoiManager.class.getDeclaredField("sInstanceMap");
+		instances.setAccessible(true);
+		((Map<?, ?>) instances.get(null)).clear();
+		System.setProperty("osl.server", "http://127.0.0.1:" + noAreas.getAddress().getPort());
+		try {
+			MapPoiManager manager = MapPoiManager.get();
+			manager.loadPoiList();
+			assertTrue(Screens.idleUntil(() -> manager.getGates() != null, 20000));
+			assertEquals(26, manager.getGates().size());
+			assertNull(manager.getPoiById(510002, MapDirection.ARRIVAL).getArea());
+		} finally {
+			System.setProperty("osl.server", server);
+			((Map<?, ?>) instances.get(null)).clear();
+			noAreas.stop(0);
+		}
 	}
 
 	@Test

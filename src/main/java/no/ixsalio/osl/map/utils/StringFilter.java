@@ -26,6 +26,10 @@ public class StringFilter {
       mParts = STRING_FIX.split(filter);
 
       for (int i = 0; i < mParts.length; i++) {
+        // A filter that begins with a separator has an empty first part, which matches anything.
+        if (mParts[i].length() == 0) {
+          continue;
+        }
         if (mode == Mode.WORD) {
           // The padding, together with the padded text in match, requires whole words. Example:
           // WORD "gate 5" needs " gate " and " 5 ".
@@ -43,8 +47,9 @@ public class StringFilter {
         return false;
       }
 
-      // '|' counts as a space. The outer spaces let the first and last words match padded parts.
-      text = " " + text.toLowerCase(Locale.getDefault()).replace('|', ' ').trim() + " ";
+      // '|' and the separators count as a space. The outer spaces let the first and last words
+      // match padded parts.
+      text = " " + STRING_FIX.matcher(text.toLowerCase(Locale.getDefault()).replace('|', ' ')).replaceAll(" ").trim() + " ";
 
       for (String part : mParts) {
         if (!text.contains(part)) {

@@ -263,8 +263,11 @@ public class MapPoiManager {
 			categoryMap.put(c.getId(), c);
 		}
 
-		for (MapPoiArea a : poiInfo.areas) {
-			areaMap.put(a.getId(), a);
+		// Areas are null when the layer has no coded area field; every POI's area then stays null.
+		if (poiInfo.areas != null) {
+			for (MapPoiArea a : poiInfo.areas) {
+				areaMap.put(a.getId(), a);
+			}
 		}
 
 		for (MapPoi p : poiInfo.poiList) {

@@ -170,7 +170,7 @@ public class MapActivity extends MapModuleBaseActivity {
 	private View mPopupDivider;
 	private View mPopupInfoButton;
 
-	private int mShowPoiItemId;
+	private int mShowPoiItemId = NO_POI_ITEM;
 	private String mShowPoiGate;
 
 	@InstanceState
@@ -609,11 +609,11 @@ public class MapActivity extends MapModuleBaseActivity {
 	}
 
 	private ArcGISTiledMapServiceLayer createTiledLayer(String url) {
-		return new ArcGISTiledMapServiceLayer(ServerSetting.url(url));
+		return new ArcGISTiledMapServiceLayer(ServerSetting.url(url), mCreds);
 	}
 
 	private ArcGISDynamicMapServiceLayer createDynamicLayer(String url) {
-		final ArcGISDynamicMapServiceLayer layer = new ArcGISDynamicMapServiceLayer(ServerSetting.url(url), null);
+		final ArcGISDynamicMapServiceLayer layer = new ArcGISDynamicMapServiceLayer(ServerSetting.url(url), mCreds);
 		// Sublayers are known only once the layer has initialized, so the language is applied
 		// then.
 		layer.setOnStatusChangedListener(new OnStatusChangedListener() {
