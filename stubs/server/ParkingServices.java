@@ -81,7 +81,8 @@ final class ParkingServices {
 
 	/**
 	 * POST /arsys/services/ARService?server=..&webService=OB:PL:PriceList|OB:KA:Kalkulator with a
-	 * SOAP envelope; the operation is the first element of the body (GetList, Service).
+	 * SOAP envelope; the operation is the first element of the body (GetList, Service), in the
+	 * service's namespace (urn:OB:PL:PriceList, urn:OB:KA:Kalkulator).
 	 */
 	private void service(HttpExchange exchange) throws IOException {
 		String webService = Replies.query(exchange).get("webService");
@@ -98,9 +99,9 @@ final class ParkingServices {
 			fault(exchange, "Client", "Not a SOAP envelope: " + e.getMessage());
 			return;
 		}
-		if (PRICE_LIST.equals(webService) && has(request, "GetList")) {
+		if (PRICE_LIST.equals(webService) && has(request, PRICE_LIST, "GetList")) {
 			priceList(exchange, request);
-		} else if (CALCULATOR.equals(webService) && has(request, "Service")) {
+		} else if (CALCULATOR.equals(webService) && has(request, CALCULATOR, "Service")) {
 			calculator(exchange, request);
 		} else {
 			fault(exchange, "Client", "No such operation in " + webService);
@@ -217,8 +218,8 @@ final class ParkingServices {
 		return threeWeeks * rates[4] + sum;
 	}
 
-	private static boolean has(Document request, String name) {
-		return request.getElementsByTagNameNS("*", name).getLength() > 0;
+	private static boolean has(Document request, String webService, String name) {
+		return request.getElementsByTagNameNS("urn:" + webService, name).getLength() > 0;
 	}
 
 	/**

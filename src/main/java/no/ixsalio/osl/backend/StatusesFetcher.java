@@ -119,7 +119,7 @@ public class StatusesFetcher {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
 		Log.d(TAG, "requesting data from  url = " + requestUrl);
 		try {
@@ -207,6 +207,10 @@ public class StatusesFetcher {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		// A failed fetch reaches the caller as an error, so it keeps the statuses it has
+		if (data == null) {
+			throw new WebServiceException("No statuses from " + requestUrl);
 		}
 		return data;
 	}

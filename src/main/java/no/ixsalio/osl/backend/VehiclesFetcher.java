@@ -33,7 +33,6 @@ import no.ixsalio.osl.ws.TrafficCounter;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import no.ixsalio.osl.ws.ServerSetting;
@@ -64,19 +63,23 @@ public class VehiclesFetcher {
     private static String get(String url) throws IOException {
         Log.d(TAG, "URL: " + url);
 
-        HttpClient httpClient = AndroidHttpClient.newInstance("Android");
-        HttpGet getRequest = new HttpGet(ServerSetting.url(url));
-        HttpResponse response = httpClient.execute(getRequest);
-        final int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode != HttpStatus.SC_OK) {
-            Log.e(TAG, "Error " + statusCode + " while retrieving data from " + url);
-            throw new IOException(
-                    "Error " + statusCode + " while retrieving data from " + url);
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
+        try {
+            HttpGet getRequest = new HttpGet(ServerSetting.url(url));
+            HttpResponse response = httpClient.execute(getRequest);
+            final int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode != HttpStatus.SC_OK) {
+                Log.e(TAG, "Error " + statusCode + " while retrieving data from " + url);
+                throw new IOException(
+                        "Error " + statusCode + " while retrieving data from " + url);
+            }
+
+            TrafficCounter.add("VehiclesFetch", response);
+
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
+        } finally {
+            httpClient.close();
         }
-
-        TrafficCounter.add("VehiclesFetch", response);
-
-        return EntityUtils.toString(response.getEntity(), "UTF-8");
     }
 
     public static List<VehicleStation> searchStations(String vehicleStationSearchText)

@@ -118,6 +118,7 @@ public class DBDataManager {
       } while (cursor.moveToNext());
 
     }
+    cursor.close();
 
     for (PromotionItem aPromo2Add : promo2Add) {
       for (PromotionItem existingPromotionItem : existingPromotionItems) {

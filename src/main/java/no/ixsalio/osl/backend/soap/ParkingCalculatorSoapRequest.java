@@ -23,7 +23,7 @@ public class ParkingCalculatorSoapRequest {
 	private static final String HEADER = "soapenv:Header";
 	private static final String BODY = "soapenv:Body";
 
-	private static final String URN = "urn";
+	private static final String URN = "urn:OB:KA:Kalkulator";
 
 	private static final String AUTHINFO = "AuthenticationInfo";
 	private static final String USERNAME = "userName";

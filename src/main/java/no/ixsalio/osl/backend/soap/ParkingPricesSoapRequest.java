@@ -22,7 +22,7 @@ public class ParkingPricesSoapRequest {
 	private static final String HEADER = "soapenv:Header";
 	private static final String BODY = "soapenv:Body";
 
-	private static final String URN = "urn";
+	private static final String URN = "urn:OB:PL:PriceList";
 
 	private static final String AUTHINFO = "AuthenticationInfo";
 	private static final String USERNAME = "userName";

@@ -16,7 +16,6 @@ public class GetDutyMainCategories<T> extends GetDutyStores<T> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        super.onPostExecute(result);
         listener.showProgress(false);
         // A result of 0 means the download and parse finished without error.
         if (result == 0) {

@@ -21,7 +21,6 @@ public class GetDutySubCategories<T> extends GetDutyStores<T> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        super.onPostExecute(result);
         listener.showProgress(false);
         // Data is passed on only for a result of 0.
         if (result == 0) {

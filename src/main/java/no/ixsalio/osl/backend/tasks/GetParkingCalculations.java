@@ -106,6 +106,7 @@ public class GetParkingCalculations extends AsyncTask<String, ParkingCalculator,
                 return retValue;
 
             listOfLists.add(prices);
+            prices = new ArrayList<ParkingCalculator>();
 		}
 
 		if(retValue == 0){

@@ -37,6 +37,7 @@ public class GetParkingLocation extends GetXMLObject<ParkingLocation> {
 			DBDataManager.getparkingLocationFromCursor(item, c);
 		else
 			taskResult = StaticData.VALUE_DOESNT_EXIST;		
+		c.close();
 		
 		return taskResult;
 	}

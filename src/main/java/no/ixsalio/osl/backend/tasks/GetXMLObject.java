@@ -70,7 +70,7 @@ public class GetXMLObject<Receiver> extends AbstractUpdateTask<Receiver, String>
         HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
         HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_CONNECTION);
         HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
-        DefaultHttpClient httpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
         Log.d(TAG, "requesting data from  url = " + urlString);
         InputStream is = null;

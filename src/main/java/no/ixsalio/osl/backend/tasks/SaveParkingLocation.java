@@ -26,7 +26,7 @@ public class SaveParkingLocation extends GetXMLObject<ParkingLocation> {
                 whereClause,
                 null, null);
 
-        if (checkCursor.moveToFirst()) {
+        if (checkCursor != null && checkCursor.moveToFirst()) {
             contentResolver.update(DBConstants.PARKING_LOCATION_CONTENT_URI, DBDataManager.putParkingLocation2Values(item),
                     whereClause, null);
             result = 0;
@@ -34,6 +34,9 @@ public class SaveParkingLocation extends GetXMLObject<ParkingLocation> {
             contentResolver.insert(DBConstants.PARKING_LOCATION_CONTENT_URI,
                     DBDataManager.putParkingLocation2Values(item));
             result = 0;
+        }
+        if (checkCursor != null) {
+            checkCursor.close();
         }
         return result;
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -130,7 +131,9 @@ public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem
             myFlightParser.dropItem();
             URLConnection xmlConn = url.openConnection();
             /** Parse the xml-data from our URL. */
-            xr.parse(new InputSource(xmlConn.getInputStream()));
+            try (InputStream xmlStream = xmlConn.getInputStream()) {
+                xr.parse(new InputSource(xmlStream));
+            }
             /** Parsing has finished. */
 
             FlightItem receivedFlightItem = myFlightParser.getMessage();

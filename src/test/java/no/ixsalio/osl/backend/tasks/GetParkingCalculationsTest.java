@@ -23,7 +23,7 @@ public class GetParkingCalculationsTest {
 	/** The calculator's answer for P1 over the period, with the period as the service read it. */
 	private static ParkingCalculator calculate(Calendar from, Calendar to) {
 		List<ParkingCalculator> answers = new ArrayList<>();
-		boolean[] done = {false};
+		List<List<ParkingCalculator>> kept = new ArrayList<>();
 		new GetParkingCalculations(new AbstractUpdateListener<ParkingCalculator>(RuntimeEnvironment.getApplication(), null) {
 			@Override
 			public void updateData(ParkingCalculator answer) {
@@ -32,10 +32,12 @@ public class GetParkingCalculationsTest {
 
 			@Override
 			public void updateListData(List<ParkingCalculator> all) {
-				done[0] = true;
+				kept.add(all);
 			}
 		}, from.getTime(), to.getTime()).executeTask(Screens.server().url() + "/arsys/services/ARService?server=epn17&webService=OB:KA:Kalkulator");
-		assertTrue(Screens.idleUntil(() -> done[0], 20000));
+		assertTrue(Screens.idleUntil(() -> !kept.isEmpty(), 20000));
+		// the final list holds each calculation once, as they came
+		assertEquals(answers.size(), kept.get(0).size());
 		return answers.get(1);
 	}
 
