@@ -90,10 +90,10 @@ public class DutyFreeMainCategoryScreen extends DutyFreeBaseScreen
     private void initScreen() {
         if (getString(R.string.duty_free_arrival).equals(DutyFreeStores.getDirection(this, store))) {
             FlurryLogger.log("DUTY_FREE_SCREEN_OPENED",
-                    "DIRECTION", "DEPARTURE");
+                    "DIRECTION", "ARRIVAL");
         } else {
             FlurryLogger.log("DUTY_FREE_SCREEN_OPENED",
-                    "DIRECTION", "ARRIVAL");
+                    "DIRECTION", "DEPARTURE");
         }
 
         setTitle(DutyFreeStores.getName(this, store));

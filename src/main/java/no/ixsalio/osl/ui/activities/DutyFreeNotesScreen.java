@@ -68,8 +68,9 @@ public class DutyFreeNotesScreen extends DutyFreeBaseScreen {
 		switch (requestCode) {
 			case CLEAR_LIST_REQUEST:
 				if (resultCode == Activity.RESULT_OK) {
-					// Runs only after the popup is confirmed. Notes are deleted from the database,
-					// the count of 0 hides the clear button, and the screen is left.
+					// Runs only after the popup is confirmed. Notes are emptied and deleted from the
+					// database, the count of 0 hides the clear button, and the screen is left.
+					prodListMap.clear();
 					DBDataManager.deleteDutyFreeNotes(getContentResolver());  
 					adapter.notifyDataSetChanged();
 					onUpdateNotesCount(0);
@@ -149,7 +150,6 @@ public class DutyFreeNotesScreen extends DutyFreeBaseScreen {
 		super.onClick(view);
 		switch (view.getId()) {
 			case R.id.clearListBtn:
-				prodListMap.clear();
 				PopupItem popupItem = new PopupItem();
 				popupItem.setCustomLayout(R.layout.any_popup_dialog);
 				popupItem.putCustomField(R.id.messageTxt, getString(R.string.duty_notes_clean_msg));

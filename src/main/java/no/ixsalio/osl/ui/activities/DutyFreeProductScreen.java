@@ -117,16 +117,15 @@ public class DutyFreeProductScreen extends DutyFreeBaseScreen
     }
 
     private void bind(DutyFreeProduct item) {
-        // The big image is loaded with a placeholder on error. If there is no big image but a
-        // small one exists, the view is left as the layout has it. The placeholder is set directly
-        // only when both are null.
-        if (item.getImageBig() != null) {
+        // The big image, or the small one when there is no big image, is loaded with a placeholder
+        // on error. The placeholder is set directly only when both are null.
+        if (item.getImageBig() != null || item.getImage() != null) {
             Glide.with(image)
-                    .load(item.getBigImageUrl())
+                    .load(item.getImageBig() != null ? item.getBigImageUrl() : item.getImageUrl())
                     .apply(RequestOptions.errorOf(R.drawable.duty_no_image))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(image);
-        } else if (item.getImage() == null) {
+        } else {
             image.setImageResource(R.drawable.duty_no_image);
         }
 

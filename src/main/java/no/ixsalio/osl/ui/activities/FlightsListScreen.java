@@ -295,7 +295,7 @@ public class FlightsListScreen extends BaseActivity implements View.OnClickListe
                         SearchView search = mSearchMenuItem == null ? null
                                 : (SearchView) MenuItemCompat.getActionView(mSearchMenuItem);
                         CharSequence query = search == null ? null : search.getQuery();
-                        if (!show && TextUtils.isEmpty(query))
+                        if (!show && search != null && TextUtils.isEmpty(query))
                             MenuItemCompat.collapseActionView(mSearchMenuItem);
                     }
                 });

@@ -262,10 +262,10 @@ public class FutureFlightsScreen extends OslActivity implements View.OnClickList
 		Pattern p = Pattern.compile(FLIGHT_ID_PATTERN);
 		Matcher m = p.matcher(flightId);
 		FlightItem flight = null;
-		// find() accepts the text if any part of it fits the pattern, and the whole cleaned text
+		// matches() accepts the text only if all of it fits the pattern, and the whole cleaned text
 		// becomes the flight id. So "SK1234" passes, while "SK12" fails because it has no run of 3
-		// digits.
-		if (!m.find()) {
+		// digits and "SK12345" fails because of its fifth digit.
+		if (!m.matches()) {
 			showAlertDialog(R.string.future_screen_wrong_flight_number);
 		} else {
 			// The year, month and day are read in the device zone and set on a UTC calendar, so

@@ -166,6 +166,10 @@ public class HomeScreen extends BaseActivity implements
 		updateWeather();
 		updateCampaigns();
 		checkAirportWiFi();
+		// onPause stopped the webcam refresh; it goes on while the drawer is open.
+		if (webCamSlider.isOpened()) {
+			handler.post(updateWebCamTask);
+		}
 
 		// The first resume after creation leaves the first-run popup visible. Later resumes fade
 		// it out.
@@ -209,7 +213,7 @@ public class HomeScreen extends BaseActivity implements
 
 	/**
 	 * This task reposts itself every 15 seconds. onPause and the drawer close listener remove it,
-	 * which is the only way the chain ends.
+	 * which is the only way the chain ends; onResume starts it again while the drawer is open.
 	 */
 	private final Runnable updateWebCamTask = new Runnable() {
 		@Override
@@ -531,9 +535,11 @@ public class HomeScreen extends BaseActivity implements
 
 					// The popup appears only for a message newer than the last acknowledged date,
 					// or when no date is stored yet. It also needs a cleared "saw" flag and must
-					// not have been shown already by this activity instance.
+					// not have been shown already by this activity instance. The flag that the
+					// last acknowledgement set does not hold for a newer message.
 					if (lastUpdateUserHasSaw == null || currentPubDate > lastUpdateUserHasSaw.getTime())
 					{
+						if (lastUpdateUserHasSaw != null) AppPreferences.setUserSawAirportMessage(false);
 						if (!airportStatusPopupShowed && !AppPreferences.isUserSawAirportMessage()) {
 							PopupItem popupInfo = new PopupItem();
 							popupInfo.setTitle(airportMessage.getTitle());
@@ -552,8 +558,10 @@ public class HomeScreen extends BaseActivity implements
 		public void errorHandle(Integer error) {
 			super.errorHandle(error);
 			// The promotions badge refresh runs after the status request, whether that request
-			// succeeds or fails.
-			updatePromotionsBadge();
+			// succeeds or fails, unless the activity is destroyed.
+			if (!isDestroyed) {
+				updatePromotionsBadge();
+			}
 		}
 	}
 

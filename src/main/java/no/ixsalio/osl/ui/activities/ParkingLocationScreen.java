@@ -42,8 +42,8 @@ import no.ixsalio.osl.utilities.PermissionUtils;
 import no.ixsalio.osl.utilities.TypefaceUtils;
 
 /**
- * Lint's location-permission check is switched off for the whole class; onMapReady checks
- * PermissionUtils before it turns on the my-location layer.
+ * Lint's location-permission check is switched off for the whole class; onMapReady and
+ * updateLocation check PermissionUtils before they turn on the my-location layer.
  */
 @SuppressLint("MissingPermission")
 public class ParkingLocationScreen extends AbstractLocationActivity implements View.OnClickListener, OnMapReadyCallback {
@@ -267,7 +267,10 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 
 	@Override
 	protected void updateLocation() throws SecurityException {
-		map.setMyLocationEnabled(true);
+		// Without the map or the permission there is no my-location layer to turn on yet.
+		if (map != null && PermissionUtils.hasLocationPermission(this)) {
+			map.setMyLocationEnabled(true);
+		}
 		showActionBarProgress(true);
 	}
 
@@ -396,6 +399,7 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 		if (getDataTask2 != null) {
 			getDataTask2.cancel(true);
 		}
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 

@@ -439,13 +439,20 @@ public abstract class VehiclesBaseScreen extends OslActivity implements View.OnF
         @Override
         public void showProgress(boolean show) {
             super.showProgress(show);
-            // Hides the no-results text at both the start and the end of loading.
-            showNoResults(false);
+            // Hides the no-results text at both the start and the end of loading, unless a
+            // station was picked meanwhile.
+            if (searchMode) {
+                showNoResults(false);
+            }
             showActivityProgress(show);
         }
 
         @Override
         public void updateListData(List<VehicleStation> stations) {
+            // A reply that comes after a station was picked has no list to fill any more.
+            if (!searchMode) {
+                return;
+            }
             stationNames = stations;
             // An empty result shows the no-results text and clears the list adapter.
             showNoResults(stations.isEmpty());
@@ -457,7 +464,9 @@ public abstract class VehiclesBaseScreen extends OslActivity implements View.OnF
         @Override
         public void errorHandle(Integer resultCode) {
             super.errorHandle(resultCode);
-            showNoResults(true);
+            if (searchMode) {
+                showNoResults(true);
+            }
         }
     }
 

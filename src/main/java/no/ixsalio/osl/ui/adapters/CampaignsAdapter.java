@@ -59,6 +59,7 @@ public class CampaignsAdapter extends PagerAdapter implements View.OnClickListen
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        mMap.remove(object);
     }
 
     @Override

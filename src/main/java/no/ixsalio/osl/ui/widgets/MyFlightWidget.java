@@ -87,6 +87,7 @@ public class MyFlightWidget extends FrameLayout {
 		// hidden when empty, and the airline with the flight id.
 		if (isFuture) {
 			mTitle.setText(R.string.my_flight_future_flight_title);
+			mTitle.setVisibility(VISIBLE);
 			mFlightCompanyAndNumber.setText(flight.getFlightId());
 		} else {
 			mTitle.setText(flight.getAirportName());

@@ -55,6 +55,8 @@ public class ParkingMapView extends View {
         // fails inside resizeImage. The superclass is never called, so the view has no real
         // background and the bitmap is drawn in onDraw instead.
         image = resizeImage((BitmapDrawable) d);
+        requestLayout();
+        invalidate();
     }
 
 

@@ -55,11 +55,11 @@ public class Switch extends CompoundButton {
 
         setClickable(true);
 
-        setOnClickListener(new OnClickListener() {
+        // CompoundButton toggles the checked state on a click itself; this passes the click on to
+        // the listener set through setOnClickListener.
+        super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setChecked(!isChecked());
-
                 if (mOnClickListener != null) {
                     mOnClickListener.onClick(v);
                 }

@@ -26,7 +26,7 @@ public class ViewPagerSlider {
 
         @Override
         public void run() {
-            if (mPager.getAdapter() != null) {
+            if (mPager.getAdapter() != null && mPager.getAdapter().getCount() > 0) {
                 // Force our ViewPager animation speed
                 if (mScroller != null) {
                     // The fixed duration applies only to this automatic move; it is reset below so
@@ -42,8 +42,8 @@ public class ViewPagerSlider {
                 }
             }
 
-            // The ticker reposts itself even without an adapter, so it runs until stop() is
-            // called.
+            // The ticker reposts itself even without an adapter or pages, so it runs until stop()
+            // is called.
             mHandler.postDelayed(this, mInterval);
         }
     };

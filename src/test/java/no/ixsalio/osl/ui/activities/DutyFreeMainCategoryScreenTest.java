@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import no.ixsalio.osl.Screens;
 import no.ixsalio.osl.backend.dutyfree.DutyFreeFavoriteService;
 import no.ixsalio.osl.backend.dutyfree.model.DutyFreeCategory;
 import no.ixsalio.osl.backend.dutyfree.model.DutyFreeProduct;
+import no.ixsalio.osl.backend.dutyfree.model.DutyFreeStores;
 import no.ixsalio.osl.ui.widgets.ActiveImageButton;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,26 @@ public class DutyFreeMainCategoryScreenTest {
 		assertEquals("Polar milk chocolate 500 g", text(details, R.id.duty_free_item_name));
 		assertEquals("139,-", text(details, R.id.duty_free_item_price));
 		assertEquals("119,-", text(details, R.id.duty_free_item_sale));
+	}
+
+	@Test
+	public void openingAStoreLogsItsDirection() {
+		Screens.server();
+		Context context = RuntimeEnvironment.getApplication();
+		FlurryAgent.setLogEnabled(true);
+		try {
+			Screens.start(DutyFreeMainCategoryScreen.getIntent(context, DutyFreeStores.CODE_DF_DEP_OUT));
+			Screens.start(DutyFreeMainCategoryScreen.getIntent(context, DutyFreeStores.CODE_DF_ARR_OUT));
+		} finally {
+			FlurryAgent.setLogEnabled(false);
+		}
+		List<String> events = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+			if (item.msg.startsWith("event DUTY_FREE_SCREEN_OPENED")) events.add(item.msg);
+		}
+		assertEquals(List.of("event DUTY_FREE_SCREEN_OPENED {DIRECTION=DEPARTURE}",
+				"event DUTY_FREE_SCREEN_OPENED {DIRECTION=ARRIVAL}"), events);
+		Screens.settle(10000);
 	}
 
 	/** A picture loaded (and faded in), not the placeholder shape. */

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +163,17 @@ public class FlightsListScreenTest {
 		MenuItemCompat.collapseActionView(item);
 		search.setQuery("", false);
 		assertEquals(all, adapter().getCount());
+	}
+
+	@Test
+	public void theKeyboardHidingBeforeTheMenuIsMadeLeavesTheSearchAlone() {
+		screen = Robolectric.buildActivity(FlightsListScreen.class).create().get();
+		View content = screen.findViewById(R.id.content_layout);
+		// the keyboard shows (the root reaches far below the window's visible part) and hides
+		content.getRootView().layout(0, 0, 100, 10_000);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		content.getRootView().layout(0, 0, 100, 0);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class FutureFlightsScreenTest {
 	@Test
 	public void theFlightNumberPattern() {
 		String wrong = screen.getString(R.string.future_screen_wrong_flight_number);
-		for (String number : new String[]{"SK12", "1234", "", "SK 12-34"}) {
+		for (String number : new String[]{"SK12", "1234", "", "SK 12-34", "SK12345", "SK1234AB", "XXSK1234"}) {
 			add(number);
 			assertEquals(number, wrong, alert());
 		}

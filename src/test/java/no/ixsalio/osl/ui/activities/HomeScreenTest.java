@@ -207,8 +207,7 @@ public class HomeScreenTest {
 		Screens.settle(10000);
 		assertTrue(ShadowDialog.getLatestDialog() == popup);
 
-		// newer than the last one seen
-		AppPreferences.setUserSawAirportMessage(false);
+		// newer than the last one seen, which stays marked seen
 		AppPreferences.setAirportMessageLastDate(new Date(message.getPublishDate() - 60_000));
 		HomeScreen home = home();
 		assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != popup, 10000));

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,5 +110,14 @@ public class ParkingLocationScreenTest {
 		ParkingLocationScreen again = open(parking);
 		assertEquals("Your car@60.195,11.099", markers(again));
 		assertTrue(text(again, R.id.bottomText).endsWith("(within 80 m)"));
+	}
+
+	@Test
+	public void getPositionBeforeTheMapIsReadyKeepsFinding() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		ParkingLocationScreen screen = Robolectric.buildActivity(ParkingLocationScreen.class).create().get();
+		screen.findViewById(R.id.getPositionBtn).performClick();
+		assertEquals("Finding your position…", text(screen, R.id.topText));
 	}
 }

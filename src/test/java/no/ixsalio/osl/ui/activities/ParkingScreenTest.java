@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,8 +79,17 @@ public class ParkingScreenTest {
 	 */
 	private static String pick(ParkingScreen screen, int field, Calendar time) {
 		ShadowToast.reset();
+		touch(screen, field);
+		return answer(time);
+	}
+
+	private static void touch(ParkingScreen screen, int field) {
 		screen.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the date dialog shown, then the time dialog if one follows. */
+	private static String answer(Calendar time) {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,6 +206,19 @@ public class ParkingScreenTest {
 		TableLayout table = screen.findViewById(R.id.parking_calcs_table);
 		assertEquals(1, table.getChildCount());
 		assertEquals(View.VISIBLE, screen.findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void dateDialogOpenWhileTheScreenIsRecreatedStillSetsTheDate() {
+		Screens.server();
+		ActivityController<ParkingScreen> controller = Robolectric.buildActivity(ParkingScreen.class).setup();
+		settle();
+		touch(controller.get(), R.id.fromTimeEdt);
+		controller.recreate();
+		settle();
+		Calendar start = oslo(2, 8, 0);
+		assertEquals(null, answer(start));
+		assertEquals(SHOWN.format(start.getTime()), text(controller.get().findViewById(android.R.id.content), R.id.fromTimeEdt));
 	}
 
 	@Test

@@ -70,6 +70,19 @@ public class VehiclesTrainsScreenTest {
 	}
 
 	@Test
+	public void aStationSearchAnsweredAfterThePickLeavesTheDepartures() {
+		VehiclesTrainsScreen screen = open(VehiclesTrainsScreen.class);
+		ListView list = screen.findViewById(R.id.listView);
+		EditText field = screen.findViewById(R.id.vehicle_station_search);
+		field.setText("Osl");
+		assertTrue(Screens.idleUntil(() -> list.getChildCount() == 3, 10000));
+		assertTrue(field.requestFocus()); // searches the text again at once
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Screens.settle(10000);
+		assertTrue(Screens.idleUntil(() -> list.getChildCount() > 1 && !departure(list, 0).isEmpty(), 10000));
+	}
+
+	@Test
 	public void dayDirectionExpressOnlyRefreshAndTheEndOfThePageChangeTheList() {
 		VehiclesTrainsScreen screen = open(VehiclesTrainsScreen.class);
 		ListView list = pick(screen, "Oslo S", 0);

@@ -16,8 +16,8 @@ import no.ixsalio.osl.backend.interfaces.OnActivityResultListener;
 import no.ixsalio.osl.utilities.PopupItem;
 
 /**
- * Base for popups that report back to the host activity under a request code. The request code and
- * popup item are carried across recreation in the saved state.
+ * Base for popups that report back to the host activity under a request code. The request code,
+ * popup item and a deferred dismissal are carried across recreation in the saved state.
  */
 public abstract class BasePopupDialogFragment extends DialogFragment
         implements View.OnClickListener {
@@ -28,6 +28,7 @@ public abstract class BasePopupDialogFragment extends DialogFragment
     @InstanceStateGson
     private PopupItem popupItem;
 
+    @InstanceState
     private boolean mIsDismissed;
     private boolean mIsStateSaved;
 
@@ -57,6 +58,13 @@ public abstract class BasePopupDialogFragment extends DialogFragment
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         InstanceStateManager.restoreInstanceState(this, savedInstanceState);
         // Clears the flag, so dismiss acts at once again after recreation.
+        mIsStateSaved = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Started again, the state is no longer saved, so dismiss acts at once again.
         mIsStateSaved = false;
     }
 

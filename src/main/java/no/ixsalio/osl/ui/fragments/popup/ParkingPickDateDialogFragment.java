@@ -10,6 +10,9 @@ import android.support.v4.app.FragmentManager;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.alexvasilkov.android.commons.state.InstanceState;
+import com.alexvasilkov.android.commons.state.InstanceStateManager;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -21,10 +24,14 @@ import no.ixsalio.osl.utilities.DatesHelper;
 public class ParkingPickDateDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener,
     TimePickerDialog.OnTimeSetListener
 {
+    @InstanceState
     private boolean mPickingFromDate;
+    @InstanceState
     private Date mDate;
+    @InstanceState
     private Date mMinDate;
     private final Calendar mCalendar = DatesHelper.newOsloCalendar();
+    @InstanceState
     private boolean mPickingTime;
 
     public static void pickFromDate(Date fromDate, FragmentManager fragmentManager)
@@ -55,6 +62,21 @@ public class ParkingPickDateDialogFragment extends DialogFragment implements Dat
         dialog.mPickingFromDate = pickingFromDate;
         dialog.mPickingTime = pickTime;
         dialog.show(fragmentManager, null /* tag */);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The fields set in show are carried across recreation in the saved state.
+        InstanceStateManager.restoreInstanceState(this, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        InstanceStateManager.saveInstanceState(this, outState);
     }
 
     @NonNull
