@@ -119,7 +119,7 @@ public class OslApplication extends MultiDexApplication {
     /**
      * Value of ANDROID_ID read in onCreate.
      */
-    public static String getDeviceId_2(){
+    public static String getAndroidId(){
         return sDeviceId;
     }
 

@@ -50,7 +50,7 @@ public class FlightsNotificationsSynchronizer extends DbAccessTask<Void> {
       List<FlightNotificationState> pendingStates = DAO.getPendingFlightNotificationStates(getDbHelper());
 
       String pushToken = FCMUtils.getRegistrationId();
-      String deviceId = OslApplication.getDeviceId_2();
+      String deviceId = OslApplication.getAndroidId();
 
       if (pendingStates != null) {
         for (FlightNotificationState state : pendingStates) {

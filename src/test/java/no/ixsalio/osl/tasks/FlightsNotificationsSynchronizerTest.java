@@ -40,7 +40,7 @@ public class FlightsNotificationsSynchronizerTest {
 	public static Map<String, String> subscription(FlightItem flight) {
 		for (Map<String, String> fields : Screens.server().subscriptions().values()) {
 			if (fields.get("flightId").equals(flight.getFlightId())
-					&& fields.get("applicationIdentifier").equals(OslApplication.getDeviceId_2())) return fields;
+					&& fields.get("applicationIdentifier").equals(OslApplication.getAndroidId())) return fields;
 		}
 		return null;
 	}
