@@ -117,7 +117,7 @@ public class GCMUtils {
 		builder.setContentIntent(pendingIntent);
 		builder.setAutoCancel(true);
 
-		Uri soundUri = Uri.parse("android.resource://" + sAppContext.getPackageName() + "/2131099648");
+		Uri soundUri = Uri.parse("android.resource://" + sAppContext.getPackageName() + "/" + R.raw.singing_bowl_ios);
 		builder.setSound(soundUri);
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
