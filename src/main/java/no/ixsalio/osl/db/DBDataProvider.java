@@ -29,7 +29,16 @@ public class DBDataProvider extends ContentProvider{
 	 * from NO_MATCH. They do not have to equal their index: flight_statuses at index 4 uses 6, and
 	 * gate_statuses at index 5 uses 5.
 	 */
-	static final int[] CONTENT_PATH_ARR = {0,2,3,4,6,5,7,8,9,10};
+	static final int[] CONTENT_PATH_ARR = {DBConstants.FLIGHTS
+	    , DBConstants.AIRLINE_NAMES
+	    , DBConstants.AIRPORT_NAMES
+	    , DBConstants.BELT_STATUSES
+	    , DBConstants.FLIGHT_STATUSES
+	    , DBConstants.GATE_STATUSES
+	    , DBConstants.PROMOTIONS
+	    , DBConstants.PARKING_PRICES
+	    , DBConstants.DUTY_FREE
+	    , DBConstants.PARKING_LOCATION};
 	
 	/**
 	 * For each Uri/Path pair at an index, the table at the same index is used,
