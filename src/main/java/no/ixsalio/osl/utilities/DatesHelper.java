@@ -69,11 +69,10 @@ public class DatesHelper {
 	/**
 	 * Mutates the given calendar and returns midnight of the unpacked day in its time zone.
 	 */
-	public static long unpackDay(Calendar date, int km) {
-		date.set(Calendar.YEAR, km / 1000);
-		date.set(Calendar.DAY_OF_YEAR, km % 1000);
-		long time = DatesHelper.dropTime(date);
-		return time;
+	public static long unpackDay(Calendar date, int packedDay) {
+		date.set(Calendar.YEAR, packedDay / 1000);
+		date.set(Calendar.DAY_OF_YEAR, packedDay % 1000);
+		return DatesHelper.dropTime(date);
 
 	}
 
