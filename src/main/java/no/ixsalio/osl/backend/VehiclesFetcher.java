@@ -170,8 +170,8 @@ public class VehiclesFetcher {
     /**
      * Returns null for a null or empty set, and no request is made in that case. Otherwise the ids
      * are joined with commas, so {"12","40"} ends the URL with "12,40". Each reply entry's
-     * getLineId() maps to its message, and a later entry with the same key overwrites an earlier
-     * one.
+     * getDeviationId() maps to its message, and a later entry with the same key overwrites an
+     * earlier one.
      */
     private static Map<String, String> getDeviationMessages(Set<String> ids)
             throws IOException {
@@ -193,7 +193,7 @@ public class VehiclesFetcher {
             Map<String, String> result = new HashMap<>();
 
             for (JsonVehicleDeviations deviation : deviations) {
-                result.put(deviation.getLineId(), deviation.getMessage());
+                result.put(deviation.getDeviationId(), deviation.getMessage());
             }
 
             return result;

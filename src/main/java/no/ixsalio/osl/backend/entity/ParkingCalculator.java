@@ -21,8 +21,8 @@ public class ParkingCalculator {
         return toTime;
     }
 
-    public void setToTime(String perDat) {
-        this.toTime = perDat;
+    public void setToTime(String toTime) {
+        this.toTime = toTime;
     }
 
     public void setFromTime(String fromTime) {

@@ -31,7 +31,7 @@ public interface TaskUpdateInterface<T> {
      * Called in the background thread before updateListData.
      * Here you can filter the list and manage its data off the UI thread.
      */
-    void manageListDataInBackground(List<T> Object);
+    void manageListDataInBackground(List<T> listObjects);
 
     /**
      * Receives the list on the UI thread, after manageListDataInBackground has worked on it in the

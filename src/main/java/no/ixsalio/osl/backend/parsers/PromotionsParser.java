@@ -12,7 +12,7 @@ public class PromotionsParser extends AbstractParser<PromotionItem> {
 
 	static final String PRODUCT = "product";
 	static final String TITLE = "title";
-	static final String STORED_NAME = "storename";
+	static final String STORE_NAME = "storename";
 	static final String IMAGEURL = "imageurl";
 	static final String PRICE = "price";
 	static final String NICEPRICE = "niceprice";
@@ -33,7 +33,7 @@ public class PromotionsParser extends AbstractParser<PromotionItem> {
             if(tagName.equals(TITLE)){
                 currentItem.setTitle(builder.toString());
             }
-            else if(tagName.equals(STORED_NAME)){
+            else if(tagName.equals(STORE_NAME)){
                 currentItem.setStoreName(builder.toString());
             }
             else if(tagName.equals(IMAGEURL)){

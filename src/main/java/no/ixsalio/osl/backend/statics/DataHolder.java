@@ -172,7 +172,7 @@ public class DataHolder {
         return gatesStatusesItems.get(gateStatusCode);
     }
 
-    public String getBeltStatus(String gateStatusCode) {
-        return beltStatusesItems.get(gateStatusCode);
+    public String getBeltStatus(String beltStatusCode) {
+        return beltStatusesItems.get(beltStatusCode);
     }
 }

@@ -50,9 +50,9 @@ public class GetDutyStores<T> extends AsyncTask<String, Void, Integer> {
     public Integer getStores(String url) {
         HttpClient client = AndroidHttpClient.newInstance("Android");
         Log.d(TAG, "retrieving from url = " + url);
-        HttpGet httpost = new HttpGet(ServerSetting.url(url));
+        HttpGet httpGet = new HttpGet(ServerSetting.url(url));
         try {
-            HttpResponse response = client.execute(httpost);
+            HttpResponse response = client.execute(httpGet);
             final int statusCode = response.getStatusLine().getStatusCode();
             // Any status other than 200 counts as failure, and the body is not read.
             if (statusCode != 200) {
@@ -80,16 +80,16 @@ public class GetDutyStores<T> extends AsyncTask<String, Void, Integer> {
             }
         } catch (IOException e) {
             // Aborting the request releases the connection before failure is reported.
-            httpost.abort();
+            httpGet.abort();
             Log.e(TAG, "I/O error while retrieving data from " + url,
                     e);
             return -1;
         } catch (IllegalStateException e) {
-            httpost.abort();
+            httpGet.abort();
             Log.e(TAG, "Incorrect URL: " + url, e);
             return -1;
         } catch (Exception e) {
-            httpost.abort();
+            httpGet.abort();
             Log.e(TAG, "Error while retrieving data from " + url, e);
             return -1;
         } finally {
@@ -108,9 +108,9 @@ public class GetDutyStores<T> extends AsyncTask<String, Void, Integer> {
     /**
      * The reader uses the platform default charset.
      */
-    protected T parseJsonResponse(InputStream jRespString) {
+    protected T parseJsonResponse(InputStream jsonStream) {
         Gson gson = new Gson();
-        Reader reader = new InputStreamReader(jRespString);
+        Reader reader = new InputStreamReader(jsonStream);
         return gson.fromJson(reader, clazz);
     }
 
@@ -121,8 +121,7 @@ public class GetDutyStores<T> extends AsyncTask<String, Void, Integer> {
     private String parseServerRequestTest(T jRequest) {
 
         Gson gson = new Gson();
-        String jRequestStr = gson.toJson(jRequest);
-        return jRequestStr;
+        return gson.toJson(jRequest);
     }
 
     @Override

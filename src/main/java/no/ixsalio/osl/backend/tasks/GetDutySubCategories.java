@@ -11,12 +11,12 @@ public class GetDutySubCategories<T> extends GetDutyStores<T> {
 
     private final SubCategoryUpdateInterface<T> listener;
 
-    private final DutySubCategory dutyMainCategory;
+    private final DutySubCategory dutySubCategory;
 
     public GetDutySubCategories(Class<T> clazz, SubCategoryUpdateInterface<T> listener, DutySubCategory dutySubCategory) {
         super(clazz, listener);
         this.listener = listener;
-        this.dutyMainCategory = dutySubCategory;
+        this.dutySubCategory = dutySubCategory;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class GetDutySubCategories<T> extends GetDutyStores<T> {
         listener.showProgress(false);
         // Data is passed on only for a result of 0.
         if (result == 0) {
-            listener.updateData(item, dutyMainCategory);
+            listener.updateData(item, dutySubCategory);
         }
     }
 }

@@ -79,9 +79,9 @@ public class GetXMLObject<Receiver> extends AbstractUpdateTask<Receiver, String>
                     new AuthScope("webservices.example", 443, AuthScope.ANY_SCHEME),
                     new UsernamePasswordCredentials("<username>", "<password>"));
             HttpResponse response = httpClient.execute(get);
-            int result = response.getStatusLine().getStatusCode();
-            if (result != 200) {
-                Log.e(TAG, "Error " + result + " while retrieving dat from " + urlString);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode != 200) {
+                Log.e(TAG, "Error " + statusCode + " while retrieving dat from " + urlString);
                 return -1;
             }
             TrafficCounter.add("GetXmlObject", response);
@@ -105,9 +105,9 @@ public class GetXMLObject<Receiver> extends AbstractUpdateTask<Receiver, String>
                 /** Create a new ContentHandler and apply it to the XML-Reader */
                 xr.setContentHandler(parser);
                 /** Parse the xml-data from our URL. */
-                InputSource fback = new InputSource(is);
-                fback.setEncoding("UTF-8");
-                xr.parse(fback);
+                InputSource inputSource = new InputSource(is);
+                inputSource.setEncoding("UTF-8");
+                xr.parse(inputSource);
                 if (useList) {
                     itemList = parser.getMessages();
                     if (itemList != null)

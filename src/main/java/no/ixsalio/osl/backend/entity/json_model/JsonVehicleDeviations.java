@@ -1,7 +1,7 @@
 package no.ixsalio.osl.backend.entity.json_model;
 
 /**
- * Gson model of a vehicle deviation: the line id and its lead text.
+ * Gson model of a vehicle deviation: the deviation id and its lead text.
  */
 public class JsonVehicleDeviations {
     /**
@@ -14,7 +14,7 @@ public class JsonVehicleDeviations {
         return lead;
     }
 
-    public String getLineId() {
+    public String getDeviationId() {
         return id;
     }
 }

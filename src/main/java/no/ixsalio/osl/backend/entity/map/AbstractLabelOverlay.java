@@ -77,8 +77,7 @@ public abstract class AbstractLabelOverlay<Item extends OverlayItem> extends Ite
 	 * @return LabelOverlayView with extending views
 	 */
 	private LabelOverlayView<Item> createLabelOverlayView() {
-		LabelOverlayView<Item> labelOverlayView = new LabelOverlayView<Item>(mapView.getContext(), viewOffset);
-		return labelOverlayView;
+		return new LabelOverlayView<Item>(mapView.getContext(), viewOffset);
 	}
 
 	protected boolean onLabelTap(int index, Item item) {
@@ -105,13 +104,13 @@ public abstract class AbstractLabelOverlay<Item extends OverlayItem> extends Ite
 	 * @return true if the label view already existed, false if it was created now
 	 */
 	private boolean showLabel() {
-		boolean trackBallSupported = false;
+		boolean labelViewExisted = false;
 		if (labelView == null) {
 			labelView = createLabelOverlayView();
 			touchView = labelView.findViewById(R.id.labelLayout);
 			touchView.setOnTouchListener(labelTouchListener);
 		} else {
-			trackBallSupported = true;
+			labelViewExisted = true;
 		}
 
 		// Hidden while its data and position change, then shown again below.
@@ -138,12 +137,12 @@ public abstract class AbstractLabelOverlay<Item extends OverlayItem> extends Ite
 
 		labelView.setVisibility(View.VISIBLE);
 
-		if (trackBallSupported) {
+		if (labelViewExisted) {
 			labelView.setLayoutParams(params);
 		} else {
 			mapView.addView(labelView, params);
 		}
-		return trackBallSupported;
+		return labelViewExisted;
 	}
 
 	private View.OnTouchListener labelTouchListener = new View.OnTouchListener() {
