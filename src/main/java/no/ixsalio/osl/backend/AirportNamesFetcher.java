@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import no.ixsalio.osl.backend.entity.FlightItem;
 import no.ixsalio.osl.backend.parsers.AirportNamesParser;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.DataHolder;
 import no.ixsalio.osl.db.DBDataManager;
 import no.ixsalio.osl.utilities.AppUtils;
@@ -64,8 +65,8 @@ public class AirportNamesFetcher {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		// The 5000 ms limit applies to both connecting and each socket read.
-		HttpConnectionParams.setConnectionTimeout(httpParams, 5000); // 5 seconds
-		HttpConnectionParams.setSoTimeout(httpParams, 5000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, AppConstants.DEFAULT_HTTP_TIMEOUT); // 5 seconds
+		HttpConnectionParams.setSoTimeout(httpParams, AppConstants.DEFAULT_HTTP_TIMEOUT);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 		
 		Log.d(TAG, "requesting data from  url = " + url);
@@ -121,7 +122,7 @@ public class AirportNamesFetcher {
 						Log.d("SAX", ex.getMessage());
 						// The parser can stop early by throwing this exact message, which counts
 						// as success. Any other SAX error returns -1.
-						if (!ex.getMessage().equals("xml_parse_finished")) {
+						if (!ex.getMessage().equals(AppConstants.XML_PARSE_FINISHED)) {
 							return -1;
 						}
 					}

@@ -18,6 +18,7 @@ import javax.xml.parsers.SAXParserFactory;
 import no.ixsalio.osl.backend.entity.FlightDirection;
 import no.ixsalio.osl.backend.entity.FlightItem;
 import no.ixsalio.osl.backend.parsers.FlightsParser;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.DataHolder;
 import no.ixsalio.osl.db.DBDataManager;
 import no.ixsalio.osl.utilities.AppUtils;
@@ -191,7 +192,7 @@ public class FlightsFetcher {
 			xr.setContentHandler(parser);
 			xr.parse(new InputSource(new StringReader(xmlAnswer)));
 		} catch (SAXException e) {
-			if (!e.getMessage().equals("xml_parse_finished")) {
+			if (!e.getMessage().equals(AppConstants.XML_PARSE_FINISHED)) {
 				throw new IOException("Can't parse flights list: " + e.getMessage());
 			}
 		} catch (ParserConfigurationException e) {

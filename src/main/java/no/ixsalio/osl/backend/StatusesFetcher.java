@@ -21,6 +21,7 @@ import no.ixsalio.osl.backend.parsers.AbstractParser;
 import no.ixsalio.osl.backend.parsers.BeltStatusesParser;
 import no.ixsalio.osl.backend.parsers.FlightStatusesParser;
 import no.ixsalio.osl.backend.parsers.GateStatusesParser;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.DataHolder;
 import no.ixsalio.osl.data.AppPreferences;
 import no.ixsalio.osl.db.DBDataManager;
@@ -67,7 +68,7 @@ public class StatusesFetcher {
 
 		// flight statuses
 		try {
-			data = getXMLData("http://flydata.avinor.no/flightStatuses.asp", new FlightStatusesParser());
+			data = getXMLData(AppConstants.W_S_FLIGHTS_STATUSES_URL, new FlightStatusesParser());
 			success &= data != null;
 		} catch (WebServiceException e) {
 			success = false;
@@ -79,7 +80,7 @@ public class StatusesFetcher {
 
 		// belt statuses
 		try {
-			data = getXMLData("http://flydata.avinor.no/beltStatuses.asp", new BeltStatusesParser());
+			data = getXMLData(AppConstants.W_S_BELT_STATUSES_URL, new BeltStatusesParser());
 			success &= data != null;
 		} catch (WebServiceException e) {
 			success = false;
@@ -91,7 +92,7 @@ public class StatusesFetcher {
 
 		// gate statuses
 		try {
-			data = getXMLData("http://flydata.avinor.no/gateStatuses.asp", new GateStatusesParser());
+			data = getXMLData(AppConstants.W_S_GATE_STATUSES_URL, new GateStatusesParser());
 			success &= data != null;
 		} catch (WebServiceException e) {
 			success = false;
@@ -116,8 +117,8 @@ public class StatusesFetcher {
 
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, AppConstants.DEFAULT_HTTP_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.DEFAULT_HTTP_TIMEOUT);
 
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 

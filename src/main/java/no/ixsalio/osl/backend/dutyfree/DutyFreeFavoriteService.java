@@ -46,7 +46,7 @@ public class DutyFreeFavoriteService {
 
     public void add(DutyFreeProduct product) {
         // The event is logged even when the product is already a favorite.
-        FlurryLogger.log("DUTY_FREE_ITEM_ADDED_TO_NOTES");
+        FlurryLogger.log(FlurryLogger.DUTY_FREE_ITEM_ADDED_TO_NOTES);
         new Task(product, Action.ADD).executeTask();
     }
 

@@ -1,5 +1,7 @@
 package no.ixsalio.osl.backend.entity;
 
+import no.ixsalio.osl.backend.statics.AppConstants;
+
 public class VehicleRequest {
 
 	/**
@@ -47,11 +49,11 @@ public class VehicleRequest {
 		} else {
 			switch (this.vehicleType) {
 			case BUS:
-				fromStationID = 2350301;
+				fromStationID = AppConstants.T_S_BUS_OSLO_STATION_ID;
 				break;
 
 			case TRAIN:
-				fromStationID = 2350350;
+				fromStationID = AppConstants.T_S_TRAINS_OSLO_STATION_ID;
 				break;
 
 			default:
@@ -72,11 +74,11 @@ public class VehicleRequest {
 		if (toOSL) {
 			switch (this.vehicleType) {
 			case BUS:
-				toStationID = 2350301;
+				toStationID = AppConstants.T_S_BUS_OSLO_STATION_ID;
 				break;
 
 			case TRAIN:
-				toStationID = 2350350;
+				toStationID = AppConstants.T_S_TRAINS_OSLO_STATION_ID;
 				break;
 
 			default:

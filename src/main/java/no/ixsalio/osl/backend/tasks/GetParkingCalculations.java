@@ -20,6 +20,8 @@ import no.ixsalio.osl.backend.entity.ParkingCalculator;
 import no.ixsalio.osl.backend.interfaces.TaskUpdateInterface;
 import no.ixsalio.osl.backend.parsers.ParkingCalculatorParser;
 import no.ixsalio.osl.backend.soap.ParkingCalculatorSoapRequest;
+import no.ixsalio.osl.backend.statics.AppConstants;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.utilities.AndroidSupportHelper;
 import no.ixsalio.osl.utilities.DatesHelper;
 import no.ixsalio.osl.utilities.SimpleDateFormatSynced;
@@ -63,7 +65,9 @@ public class GetParkingCalculations extends AsyncTask<String, ParkingCalculator,
 		listOfLists = new ArrayList<List<ParkingCalculator>>();
 		// The calls are made in this order, one after another. The first failing call ends the
 		// whole task.
-		parkingNumbers = new String[] {"1100", "1101", "1102", "1103", "1104", "1105", "1106", "1107", "1110"};
+		parkingNumbers = new String[] {AppConstants.P_S_P0, AppConstants.P_S_P1, AppConstants.P_S_P2,
+				AppConstants.P_S_P3, AppConstants.P_S_P4, AppConstants.P_S_P5, AppConstants.P_S_P6,
+				AppConstants.P_S_P7, AppConstants.P_S_P10};
 	}
 
 	/**
@@ -110,7 +114,7 @@ public class GetParkingCalculations extends AsyncTask<String, ParkingCalculator,
 		}
 
 		if(retValue == 0){
-			retValue = 3;
+			retValue = StaticData.VALUE_DOESNT_EXIST;
 			for(List<ParkingCalculator> list : listOfLists){
 				outputs.addAll(list);
 			}

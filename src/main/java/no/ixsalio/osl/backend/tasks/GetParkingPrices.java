@@ -18,6 +18,8 @@ import no.ixsalio.osl.backend.entity.ParkingPrice;
 import no.ixsalio.osl.backend.interfaces.TaskUpdateInterface;
 import no.ixsalio.osl.backend.parsers.ParkingPriceParser;
 import no.ixsalio.osl.backend.soap.ParkingPricesSoapRequest;
+import no.ixsalio.osl.backend.statics.AppConstants;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.utilities.AndroidSupportHelper;
 import no.ixsalio.osl.ws.TrafficCounter;
 
@@ -50,7 +52,7 @@ public class GetParkingPrices extends AsyncTask<String, Void, Integer> {
 
 		// Each qualification is a filter expression passed into the SOAP request. Currently it
 		// filters on a single facility number.
-		qualifications = new String[] { "'Facility No' = \"0007001\"" };
+		qualifications = new String[] { AppConstants.P_S_Q_FOR_P2_P6 };
 		listOfLists = new ArrayList<List<ParkingPrice>>();
 	}
 
@@ -76,7 +78,7 @@ public class GetParkingPrices extends AsyncTask<String, Void, Integer> {
 		// After a successful last call the result is 3 (VALUE_DOESNT_EXIST) if the combined list
 		// is empty, and 0 otherwise.
 		if(retValue == 0){
-			retValue = 3;
+			retValue = StaticData.VALUE_DOESNT_EXIST;
 			for(List<ParkingPrice> list : listOfLists){
 				outputs.addAll(list);
 			}
@@ -114,7 +116,7 @@ public class GetParkingPrices extends AsyncTask<String, Void, Integer> {
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if(statusCode != 200) {
-                Log.e("GetParkingPrices", "Error " + statusCode + " while retrieving dat from " + url);
+                Log.e(TAG, "Error " + statusCode + " while retrieving dat from " + url);
                 return -1;
             }
 

@@ -23,7 +23,9 @@ import no.ixsalio.osl.backend.entity.FlightItem;
 import no.ixsalio.osl.backend.entity.FlightStatus;
 import no.ixsalio.osl.backend.interfaces.TaskUpdateInterface;
 import no.ixsalio.osl.backend.parsers.MyFlightParser;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.DataHolder;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.db.DBDataManager;
 import no.ixsalio.osl.utilities.AppUtils;
 
@@ -73,7 +75,7 @@ public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem
                     if (result == -1) {
                         return result;
                     }
-                    if (result == 3) {
+                    if (result == StaticData.VALUE_DOESNT_EXIST) {
                         emptyMsgDetected = true;
                         removeList.add(flightItem);
                     }
@@ -100,7 +102,7 @@ public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem
             }
         }
         int checkResult = DBDataManager.getSavedFlights(contentResolver, null, 2);
-        if (checkResult != 3) {
+        if (checkResult != StaticData.VALUE_DOESNT_EXIST) {
             checkResult = 0;
         }
         return checkResult;
@@ -150,7 +152,7 @@ public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem
             if (receivedFlightItem.getScheduleDateTime() < now) {
                 if (isNoFlightFromServer) {
                     Log.d(TAG,  "removing incorrect flight " + receivedFlightItem.getFlightId());
-                    return 3;
+                    return StaticData.VALUE_DOESNT_EXIST;
                 }
 
                 FlightDirection direction = receivedFlightItem.getDirection();
@@ -158,17 +160,17 @@ public abstract class UpdateFlightStatuses extends AbstractUpdateTask<FlightItem
                 long statusDate = receivedFlightItem.getStatusDateTime();
 
                 if (direction == FlightDirection.ARRIVAL && status == FlightStatus.ARRIVED &&
-                        (statusDate + 7200000L) < now) {
+                        (statusDate + AppConstants.TIME_ARRIVAL_WAIT_TIME) < now) {
                     Log.d(TAG, "Removing arrival flight " + statusDate);
                     //2 hours after its status changed to “Arrived” it should be deleted.
-                    return 3;
+                    return StaticData.VALUE_DOESNT_EXIST;
                 }
 
                 if (direction == FlightDirection.DEPARTURE && status == FlightStatus.DEPARTED &&
-                        (statusDate + 600000L) < now) {
+                        (statusDate + AppConstants.TIME_DEPARTURE_WAIT_TIME) < now) {
                     //10 minutes after its status changed to “Departed” it should be deleted.
                     Log.d(TAG, "Removing departure flight" + status);
-                    return 3;
+                    return StaticData.VALUE_DOESNT_EXIST;
                 }
 
             }

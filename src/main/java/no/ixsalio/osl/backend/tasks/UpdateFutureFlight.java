@@ -4,6 +4,7 @@ import android.util.Log;
 
 import no.ixsalio.osl.backend.entity.FlightItem;
 import no.ixsalio.osl.backend.interfaces.TaskUpdateInterface;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.db.DBDataManager;
 
 /**
@@ -18,9 +19,9 @@ public class UpdateFutureFlight extends UpdateFlightStatuses {
 
     @Override
     protected Integer doTheTask(Void... items) {
-        result = 3; //by default do not exists
+        result = StaticData.VALUE_DOESNT_EXIST; //by default do not exists
         if (DBDataManager.isInMyFlights(contentResolver, item)) {
-            return 2; //exists
+            return StaticData.DATA_EXIST; //exists
         }
 
         boolean emptyMsgDetected = false;
@@ -34,11 +35,11 @@ public class UpdateFutureFlight extends UpdateFlightStatuses {
             if (result == -1) {
                 return result;
             }
-            if (result == 2) {
+            if (result == StaticData.DATA_EXIST) {
                 return result;
             }
 
-            if (result == 3) {
+            if (result == StaticData.VALUE_DOESNT_EXIST) {
                 emptyMsgDetected = true;
                 removeList.add(item);
             }
@@ -58,7 +59,7 @@ public class UpdateFutureFlight extends UpdateFlightStatuses {
                 Log.d(TAG, "removing flight ");
                 DBDataManager.removeFlight(contentResolver, flightItem);
             }
-            removeResult = 3;
+            removeResult = StaticData.VALUE_DOESNT_EXIST;
         } else {
             removeResult = 0;
         }
