@@ -5,6 +5,8 @@ import com.esri.core.geometry.Point;
 import java.util.Comparator;
 import java.util.Locale;
 
+import no.ixsalio.osl.map.logic.MapConst;
+
 public class MapPoi implements Comparable<MapPoi> {
 
     /**
@@ -121,12 +123,12 @@ public class MapPoi implements Comparable<MapPoi> {
      * Gates are recognised only by the fixed category ids 22 and 34.
      */
     public boolean isGate() {
-        return categoryId == 22 || categoryId == 34;
+        return categoryId == MapConst.CATEGORY_GATE_ID || categoryId == MapConst.CATEGORY_GATES_ID;
     }
 
     public boolean hasInfo() {
-        // Needs both a matching category and a set infoId; -1 here is the same as NO_ID.
-        return (categoryId == 33 || categoryId == 32) && infoId != -1;
+        // Needs both a matching category and a set infoId.
+        return (categoryId == MapConst.CATEGORY_SHOPS_ID || categoryId == MapConst.CATEGORY_RESTAURANTS_ID) && infoId != NO_ID;
     }
 
     private String displayName;
@@ -181,8 +183,8 @@ public class MapPoi implements Comparable<MapPoi> {
             // the rest sort by raw name, not displayName, case-sensitively.
             if (poi1.poiId == poi2.poiId) return 0;
 
-            if (poi1.poiId == 500058) return -1;
-            if (poi2.poiId == 500058) return 1;
+            if (poi1.poiId == MapConst.POI_FIRST_GATE_ID) return -1;
+            if (poi2.poiId == MapConst.POI_FIRST_GATE_ID) return 1;
 
             String one = poi1.name;
             String two = poi2.name;

@@ -21,6 +21,8 @@ import no.ixsalio.osl.map.domain.MapDirection;
 import no.ixsalio.osl.map.domain.MapPoi;
 import no.ixsalio.osl.map.domain.MapPoiArea;
 import no.ixsalio.osl.map.domain.MapPoiCategory;
+import no.ixsalio.osl.map.logic.MapConst;
+import no.ixsalio.osl.map.logic.MapModuleEvents;
 import no.ixsalio.osl.ws.ServerSetting;
 
 /**
@@ -123,7 +125,7 @@ public class MapPoiManager {
 			// If either direction is empty, both are cleared and refetched together with the
 			// gates, so the two caches never mix old and new data.
 			if (mArrivalInfo.isEmpty() || mDepartureInfo.isEmpty()) {
-				EventsBus.sendSticky(10001); // loading POIs
+				EventsBus.sendSticky(MapModuleEvents.POI_LOADING); // loading POIs
 				// Both flags are set before either request starts, so the completion check waits
 				// for both directions.
 				mArrivalInfo.isLoading = mDepartureInfo.isLoading = true;
@@ -135,7 +137,7 @@ public class MapPoiManager {
 				requestPoiList("https://gis.example/oslgis/rest/services/Poi/POI_Arrival/MapServer/0", mArrivalInfo, MapDirection.ARRIVAL);
 				requestPoiList("https://gis.example/oslgis/rest/services/Poi/POI_Departure/MapServer/0", mDepartureInfo, MapDirection.DEPARTURE);
 			} else { // if all already loaded
-				EventsBus.send(10002); // POIs loaded
+				EventsBus.send(MapModuleEvents.POI_LOADED); // POIs loaded
 			}
 		}
 	}
@@ -172,7 +174,7 @@ public class MapPoiManager {
 				// And finally removing the categories 34 and 22
 				for (Iterator<MapPoiCategory> iter = mArrivalInfo.categories.iterator(); iter.hasNext(); ) {
 					MapPoiCategory cat = iter.next();
-					if (cat.getId() == 34 || cat.getId() == 22) {
+					if (cat.getId() == MapConst.CATEGORY_GATES_ID || cat.getId() == MapConst.CATEGORY_GATE_ID) {
 						iter.remove();
 					}
 				}
@@ -189,7 +191,7 @@ public class MapPoiManager {
 				for (Iterator<MapPoiCategory> iter = mDepartureInfo.categories.iterator(); iter.hasNext(); ) {
 					MapPoiCategory cat = iter.next();
 					// Category 34 or 22 ? Save the list to the Gates.
-					if (cat.getId() == 34 || cat.getId() == 22) {
+					if (cat.getId() == MapConst.CATEGORY_GATES_ID || cat.getId() == MapConst.CATEGORY_GATE_ID) {
 						iter.remove();
 						mGates.addAll(cat.getPoiList());
 					}
@@ -201,8 +203,8 @@ public class MapPoiManager {
 			fillPoiMap(mDepartureInfo.poiList, mDepartureInfo.poiMap);
 
 			// The sticky loading event is removed before the loaded event is sent.
-			EventsBus.removeSticky(10001);
-			EventsBus.send(10002);
+			EventsBus.removeSticky(MapModuleEvents.POI_LOADING);
+			EventsBus.send(MapModuleEvents.POI_LOADED);
 		}
 	}
 

@@ -39,6 +39,7 @@ import no.ixsalio.osl.map.domain.MapPoi;
 import no.ixsalio.osl.map.logic.MapCallback;
 import no.ixsalio.osl.map.logic.MapConst;
 import no.ixsalio.osl.map.logic.MapLocalizationUtils;
+import no.ixsalio.osl.map.logic.MapModuleEvents;
 import no.ixsalio.osl.map.logic.poi.MapPoiManager;
 import no.ixsalio.osl.map.logic.poi.MapPoiSearch;
 import no.ixsalio.osl.map.ui.MapModuleBaseActivity;
@@ -255,17 +256,17 @@ public class MapActivity extends MapModuleBaseActivity {
 		switch (event) {
 			// Event codes: 10001 and -10001 switch the progress indicators on and off. 10002 also
 			// reveals the drawer content and fills the lists.
-			case 10001: // Loading started
+			case MapModuleEvents.POI_LOADING: // Loading started
 				mAbProgress.setVisibility(View.VISIBLE);
 				mDrawerProgress.setVisibility(View.VISIBLE);
 				break;
 
-			case -10001: // Loading finished
+			case -MapModuleEvents.POI_LOADING: // Loading finished
 				mAbProgress.setVisibility(View.GONE);
 				mDrawerProgress.setVisibility(View.GONE);
 				break;
 
-			case 10002: // POI list loaded
+			case MapModuleEvents.POI_LOADED: // POI list loaded
 				mAbProgress.setVisibility(View.GONE);
 				mDrawerProgress.setVisibility(View.GONE);
 
@@ -636,19 +637,19 @@ public class MapActivity extends MapModuleBaseActivity {
 		} else {
 			int size = sublayers.length;
 			// Sublayers 1 and 2 are both used below, so fewer than three entries are rejected.
-			if (size <= 2 || size <= 1) {
+			if (size <= MapConst.POI_ENGLISH_LAYER || size <= MapConst.POI_NORWEGIAN_LAYER) {
 				Log.w(getClass().getSimpleName(), "Cannot set layer language: sublayers size is wrong");
 			} else {
 				// NO shows sublayer 1. Every other language shows sublayer 2.
 				switch (MapLocalizationUtils.getLanguage()) {
 					case NO:
-						sublayers[2].setVisible(false);
-						sublayers[1].setVisible(true);
+						sublayers[MapConst.POI_ENGLISH_LAYER].setVisible(false);
+						sublayers[MapConst.POI_NORWEGIAN_LAYER].setVisible(true);
 						break;
 
 					default:
-						sublayers[2].setVisible(true);
-						sublayers[1].setVisible(false);
+						sublayers[MapConst.POI_ENGLISH_LAYER].setVisible(true);
+						sublayers[MapConst.POI_NORWEGIAN_LAYER].setVisible(false);
 						break;
 				}
 			}

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import no.ixsalio.osl.map.R;
 import no.ixsalio.osl.map.domain.MapPoi;
 import no.ixsalio.osl.map.domain.MapShop;
+import no.ixsalio.osl.map.logic.MapModuleEvents;
 import no.ixsalio.osl.map.logic.MapShopsManager;
 import no.ixsalio.osl.map.ui.MapModuleBaseActivity;
 import no.ixsalio.osl.map.utils.DecorUtils;
@@ -81,14 +82,14 @@ public class MapShopDetailsActivity extends MapModuleBaseActivity {
 		super.onEvent(id, data, isStickyEvent);
 
 		switch (id) {
-			case 10003: // Shops loading started
+			case MapModuleEvents.SHOPS_LOADING: // Shops loading started
 				mAbProgress.setVisibility(View.VISIBLE);
 				break;
-			case 10004: // Shops loaded
+			case MapModuleEvents.SHOPS_LOADED: // Shops loaded
 				mAbProgress.setVisibility(View.GONE);
 				onShopsLoaded();
 				break;
-			case -10003: // Shops loading failed
+			case -MapModuleEvents.SHOPS_LOADING: // Shops loading failed
 				mAbProgress.setVisibility(View.GONE);
 				break;
 		}

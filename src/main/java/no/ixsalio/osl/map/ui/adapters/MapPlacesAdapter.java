@@ -19,6 +19,7 @@ import java.util.List;
 import no.ixsalio.osl.map.R;
 import no.ixsalio.osl.map.domain.MapPoi;
 import no.ixsalio.osl.map.domain.MapPoiCategory;
+import no.ixsalio.osl.map.logic.MapConst;
 import no.ixsalio.osl.map.ui.activity.MapActivity;
 
 /**
@@ -32,9 +33,9 @@ public class MapPlacesAdapter extends ItemsAdapter<MapPlacesAdapter.MapPlaceItem
 	 * These ids are both grouped and sorted first, in this array order, by CategoriesComparator.
 	 */
 	private static final int[] GROUPED_CATEGORIES_ORDER = new int[] {
-			32,
-			33,
-			12};
+			MapConst.CATEGORY_RESTAURANTS_ID,
+			MapConst.CATEGORY_SHOPS_ID,
+			MapConst.CATEGORY_SERVICES_ID};
 
 
 	/**
