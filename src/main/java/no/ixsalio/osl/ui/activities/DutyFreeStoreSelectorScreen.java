@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import no.ixsalio.osl.R;
+import no.ixsalio.osl.backend.dutyfree.model.DutyFreeStores;
 import no.ixsalio.osl.utilities.NavHelper;
 
 /**

@@ -26,6 +26,7 @@ import no.ixsalio.osl.backend.entity.FlightDirection;
 import no.ixsalio.osl.backend.entity.FlightItem;
 import no.ixsalio.osl.backend.interfaces.AbstractUpdateListener;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.backend.tasks.UpdateFutureFlight;
 import no.ixsalio.osl.db.DBDataManager;
 import no.ixsalio.osl.ui.activities.base.OslActivity;
@@ -230,8 +231,8 @@ public class FutureFlightsScreen extends OslActivity implements View.OnClickList
 		// A null flight means the number was rejected and the alert is already on screen, so no
 		// task starts.
 		if (mFutureFlight != null) {
-			UpdateFutureFlight myFutureFlight = new UpdateFutureFlight(mFlightsUpdateListener, mFutureFlight);
-			myFutureFlight.executeTask();
+			UpdateFutureFlight updateTask = new UpdateFutureFlight(mFlightsUpdateListener, mFutureFlight);
+			updateTask.executeTask();
 		}
 	}
 

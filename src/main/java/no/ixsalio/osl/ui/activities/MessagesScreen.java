@@ -12,6 +12,7 @@ import no.ixsalio.osl.R;
 import no.ixsalio.osl.backend.entity.AirportStatusItem;
 import no.ixsalio.osl.backend.interfaces.AbstractUpdateListener;
 import no.ixsalio.osl.backend.parsers.AirportStatusParser;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 import no.ixsalio.osl.backend.tasks.GetXMLObject;
 import no.ixsalio.osl.data.AppPreferences;

@@ -33,7 +33,9 @@ import java.util.Locale;
 import no.ixsalio.osl.R;
 import no.ixsalio.osl.backend.entity.ParkingLocation;
 import no.ixsalio.osl.backend.interfaces.AbstractUpdateListener;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.backend.tasks.GetParkingLocation;
 import no.ixsalio.osl.backend.tasks.SaveParkingLocation;
 import no.ixsalio.osl.ui.activities.base.AbstractLocationActivity;
@@ -71,11 +73,11 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 
 	private ParkingLocation parkingLocation;
 	/**
-	 * getDataTask holds the load task and getDataTask2 the save task, so onDestroy can cancel
+	 * getDataTask holds the load task and saveDataTask the save task, so onDestroy can cancel
 	 * both.
 	 */
 	private AsyncTask<String, Void, Integer> getDataTask;
-	private AsyncTask<String, Void, Integer> getDataTask2;
+	private AsyncTask<String, Void, Integer> saveDataTask;
 
 	private Context context;
 	/**
@@ -325,7 +327,7 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 		parkingLocation.setManualArea(getString(R.string.via_map));
 		parkingLocation.setManualSaved(false);
 		parkingLocation.setSaveTime(Calendar.getInstance());
-		getDataTask2 = new SaveParkingLocation(parkingLocation, saveParkingListener).executeTask();
+		saveDataTask = new SaveParkingLocation(parkingLocation, saveParkingListener).executeTask();
 	}
 
 	/**
@@ -396,8 +398,8 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 			getDataTask.cancel(true);
 		}
 
-		if (getDataTask2 != null) {
-			getDataTask2.cancel(true);
+		if (saveDataTask != null) {
+			saveDataTask.cancel(true);
 		}
 		mapView.onDestroy();
 		super.onDestroy();

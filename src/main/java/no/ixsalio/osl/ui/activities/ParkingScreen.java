@@ -34,7 +34,7 @@ public class ParkingScreen extends OslActivity implements FragmentActivityInterf
 	private static final Integer[] PAGE_ICONS = {R.drawable.ic_info, R.drawable.ic_position};
 	private static final Integer[] PAGE_TITLES = {R.string.parking_tab_title_info, R.string.parking_tab_title_position};
 
-	private RadioGroup homePageRadioGroup;
+	private RadioGroup pageRadioGroup;
 	private LayoutInflater inflater;
 	private List<Fragment> pagerItems;
 
@@ -58,22 +58,22 @@ public class ParkingScreen extends OslActivity implements FragmentActivityInterf
 	}
 
 	private void widgetsInit() {
-		homePageRadioGroup = findViewById(R.id.radioGroup);
+		pageRadioGroup = findViewById(R.id.radioGroup);
 		// One radio button per page serves as a page marker. The first one starts checked to match
 		// page 0.
 		for (int i = 0; i < PAGE_NUMB; i++) {
-			inflater.inflate(R.layout.page_radio_button, homePageRadioGroup, true);
+			inflater.inflate(R.layout.page_radio_button, pageRadioGroup, true);
 		}
 
-		((RadioButton) homePageRadioGroup.getChildAt(0)).setChecked(true);
+		((RadioButton) pageRadioGroup.getChildAt(0)).setChecked(true);
 
-		HomeScreenPagerAdapter homeViewAdapter = new HomeScreenPagerAdapter(getSupportFragmentManager());
-		ExtViewPager homeViewPager = findViewById(R.id.viewPager);
-		homeViewPager.setPagingEnabled(false);
-		homeViewPager.setAdapter(homeViewAdapter);
+		ParkingPagerAdapter pagerAdapter = new ParkingPagerAdapter(getSupportFragmentManager());
+		ExtViewPager viewPager = findViewById(R.id.viewPager);
+		viewPager.setPagingEnabled(false);
+		viewPager.setAdapter(pagerAdapter);
 
 		PageIndicator mIndicator = findViewById(R.id.viewpager_indicator);
-		mIndicator.setViewPager(homeViewPager);
+		mIndicator.setViewPager(viewPager);
 		// The listener goes on the indicator, not the pager, because setViewPager makes the
 		// indicator the pager's own listener.
 		mIndicator.setOnPageChangeListener(listener);
@@ -84,7 +84,7 @@ public class ParkingScreen extends OslActivity implements FragmentActivityInterf
 		// PAGE_NUMB.
 		@Override
 		public void onPageSelected(int position) {
-			((RadioButton) homePageRadioGroup.getChildAt(position)).setChecked(true);
+			((RadioButton) pageRadioGroup.getChildAt(position)).setChecked(true);
 		}
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -111,9 +111,9 @@ public class ParkingScreen extends OslActivity implements FragmentActivityInterf
 		return null;
 	}
 
-	private class HomeScreenPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+	private class ParkingPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 
-		public HomeScreenPagerAdapter(FragmentManager fm) {
+		public ParkingPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

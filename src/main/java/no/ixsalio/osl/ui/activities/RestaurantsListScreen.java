@@ -3,6 +3,7 @@ package no.ixsalio.osl.ui.activities;
 import android.os.Bundle;
 
 import no.ixsalio.osl.R;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 
 public class RestaurantsListScreen extends ShopsListBaseScreen {

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import no.ixsalio.osl.R;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.ui.activities.base.OslActivity;
 import no.ixsalio.osl.map.utils.GlideHelper;
 import no.ixsalio.osl.utilities.TextViewUtils;

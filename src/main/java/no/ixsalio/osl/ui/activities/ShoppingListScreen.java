@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import no.ixsalio.osl.R;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 import no.ixsalio.osl.utilities.NavHelper;
 

@@ -17,6 +17,7 @@ import no.ixsalio.osl.backend.entity.ShopItem;
 import no.ixsalio.osl.backend.entity.ShopsRequest;
 import no.ixsalio.osl.backend.interfaces.AbstractUpdateListener;
 import no.ixsalio.osl.backend.parsers.ShopsParser;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 import no.ixsalio.osl.backend.tasks.AbstractUpdateTask;
 import no.ixsalio.osl.backend.tasks.GetXMLObject;
@@ -36,8 +37,8 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
     private List<ShopItem> fullShopItems;
     private ShopsRequest request;
     private static final String DUTY_FREE = "Duty Free";
-    private boolean added1 = false;
-    private boolean added2 = false;
+    private boolean internationalHeaderAdded = false;
+    private boolean arrivalsHeaderAdded = false;
 
     private UpdateDataListener updateDataListener;
     private AbstractUpdateTask<ShopItem, String> getDataTask;
@@ -64,15 +65,15 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
     @Override protected void onResume() {
         super.onResume();
         if (need2Update) {
-            added2 = false;
-            added1 = false;
+            arrivalsHeaderAdded = false;
+            internationalHeaderAdded = false;
             updateList();
         }
     }
 
     protected void updateList() {
         getDataTask =	new GetXMLObject<>(new ShopsParser(), updateDataListener)
-                .executeTask(new String[]{getString(R.string.shop_screen_shops_url)});
+                .executeTask(getString(R.string.shop_screen_shops_url));
     }
 
     @Override protected void onDestroy() {
@@ -91,9 +92,9 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        need2Update = savedInstanceState.getBoolean("need_to_updatescreen");
+        need2Update = savedInstanceState.getBoolean(AppConstants.S_S_NEED_TO_UPDATE);
     }
-    private void clearPreviousMessages() {
+    private void clearPreviousItems() {
         if (fullShopItems != null) {
             fullShopItems.clear();
         }
@@ -137,19 +138,19 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
                     listView.setAdapter(new ShopsListAdapter(this, this, domesticShopItems));
                     break;
 
-                case 1:
-                    if (headerExist() && !added1){
+                case AppConstants.S_S_TAB_INTER:
+                    if (headerExist() && !internationalHeaderAdded){
                         addTopHeader(internationalShopItems);
-                        added1 = true;
+                        internationalHeaderAdded = true;
                     }
 
                     listView.setAdapter(new ShopsListAdapter(this, this, internationalShopItems));
                     break;
 
-                case 2:
-                    if (headerExist() && !added2){
+                case AppConstants.S_S_TAB_ARRIVALS:
+                    if (headerExist() && !arrivalsHeaderAdded){
                         addTopHeader(arrivalsShopItems);
-                        added2 = true;
+                        arrivalsHeaderAdded = true;
                     }
 
                     listView.setAdapter(new ShopsListAdapter(this, this, arrivalsShopItems));
@@ -162,12 +163,12 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
     }
 
     // Inserts a Duty Free entry at the top of the given list
-    private void addTopHeader(List<ShopItem> listMsgs){
-        ShopItem msg = new ShopItem();
-        msg.setCategory(getString(R.string.shop_screen_category_duty_free));
-        msg.setName(getString(R.string.duty_free_title));
+    private void addTopHeader(List<ShopItem> shopItems){
+        ShopItem header = new ShopItem();
+        header.setCategory(getString(R.string.shop_screen_category_duty_free));
+        header.setName(getString(R.string.duty_free_title));
 
-        listMsgs.add(0, msg);
+        shopItems.add(0, header);
     }
 
     private class UpdateDataListener extends AbstractUpdateListener<ShopItem> {
@@ -183,7 +184,7 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
 
         @Override
         public void updateListData(List<ShopItem> data) {
-            clearPreviousMessages();
+            clearPreviousItems();
 
             List<ShopItem> removeList = new ArrayList<>();
 
@@ -246,19 +247,19 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
                     currentItemsList = domesticShopItems;
                     break;
 
-                case 1:
-                    if (headerExist() && !added1){
+                case AppConstants.S_S_TAB_INTER:
+                    if (headerExist() && !internationalHeaderAdded){
                         addTopHeader(internationalShopItems);
-                        added1 = true;
+                        internationalHeaderAdded = true;
                     }
 
                     currentItemsList = internationalShopItems;
                     break;
 
-                case 2:
-                    if (headerExist() && !added2){
+                case AppConstants.S_S_TAB_ARRIVALS:
+                    if (headerExist() && !arrivalsHeaderAdded){
                         addTopHeader(arrivalsShopItems);
-                        added2 = true;
+                        arrivalsHeaderAdded = true;
                     }
 
                     currentItemsList = arrivalsShopItems;

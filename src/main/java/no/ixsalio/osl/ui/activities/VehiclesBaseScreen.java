@@ -33,6 +33,7 @@ import no.ixsalio.osl.backend.entity.VehicleRequest;
 import no.ixsalio.osl.backend.entity.VehicleSearchByNameRequest;
 import no.ixsalio.osl.backend.entity.VehicleStation;
 import no.ixsalio.osl.backend.interfaces.AbstractUpdateListener;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 import no.ixsalio.osl.backend.tasks.GetVehiclesStationNames;
 import no.ixsalio.osl.ui.activities.base.OslActivity;
@@ -503,8 +504,8 @@ public abstract class VehiclesBaseScreen extends OslActivity implements View.OnF
         private final WeakReference<VehiclesBaseScreen> mParentRef;
         private String mLastSearch;
 
-        public SearchHandler(VehiclesBaseScreen searchField) {
-            mParentRef = new WeakReference<VehiclesBaseScreen>(searchField);
+        public SearchHandler(VehiclesBaseScreen parent) {
+            mParentRef = new WeakReference<VehiclesBaseScreen>(parent);
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import no.ixsalio.osl.R;
 import no.ixsalio.osl.backend.entity.VehicleItem;
+import no.ixsalio.osl.backend.statics.AppConstants;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
 
 /**

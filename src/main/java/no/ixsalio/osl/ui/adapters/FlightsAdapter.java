@@ -77,12 +77,12 @@ public class FlightsAdapter extends ItemsAdapter<FlightItem> {
         TypefaceUtils.setTypefaces(view);
 
         ViewHolder holder = new ViewHolder();
-        holder.scheduleTime = (TextView) Views.find(view, R.id.flights_list_item_time);
-        holder.destAirportName = (TextView) Views.find(view, R.id.flights_list_item_destination);
-        holder.flightId = (TextView) Views.find(view, R.id.flights_list_item_flight_id);
-        holder.gate = (TextView) Views.find(view, R.id.flights_list_item_gate);
+        holder.scheduleTime = Views.find(view, R.id.flights_list_item_time);
+        holder.destAirportName = Views.find(view, R.id.flights_list_item_destination);
+        holder.flightId = Views.find(view, R.id.flights_list_item_flight_id);
+        holder.gate = Views.find(view, R.id.flights_list_item_gate);
         holder.dot = Views.find(view, R.id.flights_list_item_dot);
-        holder.remarks = (TextView) Views.find(view, R.id.flights_list_item_remarks);
+        holder.remarks = Views.find(view, R.id.flights_list_item_remarks);
 
         view.setTag(holder);
         return view;

@@ -22,6 +22,7 @@ import no.ixsalio.osl.backend.entity.ParkingLocation;
 import no.ixsalio.osl.backend.interfaces.AbstractUpdateListener;
 import no.ixsalio.osl.backend.interfaces.FragmentActivityInterface;
 import no.ixsalio.osl.backend.statics.FlurryLogger;
+import no.ixsalio.osl.backend.statics.StaticData;
 import no.ixsalio.osl.backend.tasks.GetParkingLocation;
 import no.ixsalio.osl.backend.tasks.SaveParkingLocation;
 import no.ixsalio.osl.ui.activities.ParkingLocationScreen;
@@ -40,7 +41,7 @@ public class ParkingLocationReminderFragment extends Fragment implements View.On
     private FragmentActivityInterface activityFace;
     private SaveParkingListener       saveParkingListener;
     private GetParkingListener        getParkingListener;
-    private AsyncTask<String, Void, Integer>    getDataTask, getDataTask2;
+    private AsyncTask<String, Void, Integer>    getDataTask, saveDataTask;
     private ParkingLocation           parkingLocation;
     private Spinner                   parkingSpinner;
     private EditText                  manualAreaEdt;
@@ -107,8 +108,8 @@ public class ParkingLocationReminderFragment extends Fragment implements View.On
         if(getDataTask != null) {
             getDataTask.cancel(true);
         }
-        if(getDataTask2 != null) {
-            getDataTask2.cancel(true);
+        if(saveDataTask != null) {
+            saveDataTask.cancel(true);
         }
         super.onDestroyView();
     }
@@ -126,7 +127,7 @@ public class ParkingLocationReminderFragment extends Fragment implements View.On
             // The save time must be set before saving, because setSavedText reads it once the save
             // succeeds.
             parkingLocation.setSaveTime(Calendar.getInstance());
-            getDataTask2 = new SaveParkingLocation(parkingLocation, saveParkingListener).executeTask();
+            saveDataTask = new SaveParkingLocation(parkingLocation, saveParkingListener).executeTask();
             KeyboardUtils.hideSoftKeyboard(getActivity(), manualAreaEdt);
         }
     }

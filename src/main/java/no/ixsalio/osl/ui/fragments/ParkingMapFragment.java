@@ -173,7 +173,7 @@ public class ParkingMapFragment extends Fragment implements View.OnTouchListener
                     buttonHeight);
             relLayParams.setMargins(mLeft, mTop, 0, 0);
             button.setLayoutParams(relLayParams);
-            // The id ties a button back to its popup in hideAllPopups. P_SHORT gives 110009.
+            // The id ties a button back to its popup in showPopup. P_SHORT gives 110009.
             button.setId(110010 + parking.id);
             button.setBackgroundResource(R.drawable.empty_tap_button_selector);
             // This clears the default button minimum width so the button takes the drawable's
@@ -222,9 +222,9 @@ public class ParkingMapFragment extends Fragment implements View.OnTouchListener
             int popupWidth = popup.getMeasuredWidth();
             int popupHeight = popup.getMeasuredHeight();
 
-            int[] pp = getPopupMargins(origButtonPos, new int[]{popupWidth, popupHeight});
-            int popupMarginLeft = pp[0];
-            int popupMarginTop = pp[1];
+            int[] popupMargins = getPopupMargins(origButtonPos, new int[]{popupWidth, popupHeight});
+            int popupMarginLeft = popupMargins[0];
+            int popupMarginTop = popupMargins[1];
 
             if (parking == Parking.P5) {
                 popup.setBackgroundResource(R.drawable.parking_screen_pop_down_left);
@@ -298,10 +298,10 @@ public class ParkingMapFragment extends Fragment implements View.OnTouchListener
     public void onClick(View view) {
         // The view id finds the popup at the same index as the clicked button. Every open popup is
         // hidden first, so at most one stays shown.
-        hideAllPopups(view.getId());
+        showPopup(view.getId());
     }
 
-    private void hideAllPopups(int id) {
+    private void showPopup(int id) {
 
         hideView();
 

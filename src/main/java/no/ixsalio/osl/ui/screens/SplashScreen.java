@@ -8,6 +8,7 @@ import android.os.Handler;
 import no.ixsalio.osl.R;
 import no.ixsalio.osl.backend.GetNameDescriptionsService;
 import no.ixsalio.osl.data.AppPreferences;
+import no.ixsalio.osl.db.DatabaseHelper;
 import no.ixsalio.osl.ui.activities.HomeScreen;
 import no.ixsalio.osl.utilities.NavHelper;
 

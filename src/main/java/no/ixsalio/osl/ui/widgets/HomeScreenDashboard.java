@@ -120,7 +120,7 @@ public class HomeScreenDashboard extends LinearLayout implements View.OnClickLis
 		return layout;
 	}
 
-	private void applyItemSize(View layout, ViewHolder view) {
+	private void applyItemSize(View layout, ViewHolder vh) {
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
 
 		// The stored size includes margins, so they are subtracted to keep each slot at mItemW x
@@ -133,15 +133,15 @@ public class HomeScreenDashboard extends LinearLayout implements View.OnClickLis
 		float scale = (float) Math.min(params.width, params.height) / mDefaultItemSize;
 		layout.setPadding(0, 0, 0, (int) (mDefaultBottomPadding * scale));
 
-		ViewGroup.LayoutParams iconParams = view.icon.getLayoutParams();
+		ViewGroup.LayoutParams iconParams = vh.icon.getLayoutParams();
 		iconParams.width = iconParams.height = (int) (mDefaultIconSize * scale);
 
-		view.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize * scale);
+		vh.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize * scale);
 
-		ViewGroup.MarginLayoutParams badgeParams = (ViewGroup.MarginLayoutParams) view.badge.getLayoutParams();
+		ViewGroup.MarginLayoutParams badgeParams = (ViewGroup.MarginLayoutParams) vh.badge.getLayoutParams();
 		badgeParams.width = badgeParams.height = (int) (mDefaultBadgeSize * scale);
 		badgeParams.rightMargin = badgeParams.topMargin = (int) (mDefaultBadgeMargin * scale);
-		view.badge.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultBadgeTextSize * scale);
+		vh.badge.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultBadgeTextSize * scale);
 	}
 
 	private int mItemW;
@@ -193,7 +193,7 @@ public class HomeScreenDashboard extends LinearLayout implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Needs an Activity context.
-		Activity actviity = (Activity) getContext();
+		Activity activity = (Activity) getContext();
 		DashboardItem item = ((ViewHolder) v.getTag()).item;
 		Class<? extends Activity> clazz = item.clazz;
 
@@ -204,11 +204,11 @@ public class HomeScreenDashboard extends LinearLayout implements View.OnClickLis
 		// MALLPAPER opens a WebViewScreen with a fixed page instead of launching its class
 		// directly.
 		if (DashboardItem.MALLPAPER.equals(item)) {
-			String title = actviity.getString(item.titleId);
-			WebViewScreen.open(actviity, title, "http://mallpaper.no/?branding=iframe");
-			FlurryLogger.log("MALLPAPER_SCREEN_OPENED");
+			String title = activity.getString(item.titleId);
+			WebViewScreen.open(activity, title, "http://mallpaper.no/?branding=iframe");
+			FlurryLogger.log(FlurryLogger.MALLPAPER_SCREEN_OPENED);
 		} else {
-			NavHelper.openActivity(actviity, clazz);
+			NavHelper.openActivity(activity, clazz);
 		}
 	}
 

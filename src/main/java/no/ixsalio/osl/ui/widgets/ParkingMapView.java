@@ -129,24 +129,24 @@ public class ParkingMapView extends View {
      * and UNSPECIFIED takes it as is.
      */
     private int measureParam(int measureSpec, int dynamicVariable) {
-        int height;
+        int size;
 
         int specMode = MeasureSpec.getMode(measureSpec);
 
         switch (specMode) {
             case MeasureSpec.EXACTLY:
-                height = MeasureSpec.getSize(measureSpec);
+                size = MeasureSpec.getSize(measureSpec);
                 break;
             case MeasureSpec.AT_MOST:
-                height = Math.min(dynamicVariable, MeasureSpec.getSize(measureSpec));
+                size = Math.min(dynamicVariable, MeasureSpec.getSize(measureSpec));
                 break;
             case MeasureSpec.UNSPECIFIED:
             default:
-                height = dynamicVariable;
+                size = dynamicVariable;
                 break;
         }
 
-        return height;
+        return size;
     }
 
     /**
