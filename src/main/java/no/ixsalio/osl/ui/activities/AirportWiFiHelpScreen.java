@@ -67,7 +67,7 @@ public class AirportWiFiHelpScreen extends BaseActivity
 
         // Request code 3 must match the case in onRequestPermissionsResult. Polling starts only
         // from there.
-        PermissionUtils.checkLocationPermission(this, 3);
+        PermissionUtils.checkLocationPermission(this, PermissionUtils.LOCATION_PERMISSION_REQUEST_CODE);
 
         mSettingsButton.setOnClickListener(this);
         mLogonButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class AirportWiFiHelpScreen extends BaseActivity
                                                  @NonNull int[] grantResults) {
         switch (requestCode) {
             // Matches the request code passed to checkLocationPermission.
-            case 3: {
+            case PermissionUtils.LOCATION_PERMISSION_REQUEST_CODE: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     // The first check runs immediately, and later checks follow every
                     // UPDATE_INTERVAL.

@@ -36,7 +36,7 @@ public class DutyFreeDirectionsScreen extends DutyFreeBaseScreen implements Adap
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DutyFreeDirectionsScreen.this, QuotasScreen.class);
-                intent.putExtra("extra_hide_duty_free_button", true);
+                intent.putExtra(QuotasScreen.EXTRA_HIDE_DUTY_FREE_BUTTON, true);
                 NavHelper.openActivity(DutyFreeDirectionsScreen.this, intent);
 				need2Update = true;
 			}

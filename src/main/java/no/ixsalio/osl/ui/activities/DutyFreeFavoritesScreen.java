@@ -100,7 +100,7 @@ public class DutyFreeFavoritesScreen extends DutyFreeBaseScreen implements DutyF
         startActivity(Intent.createChooser(sendIntent,
                 getString(R.string.duty_free_share_msg_title)));
 
-        FlurryLogger.log("DUTY_FREE_NOTES_SHARED");
+        FlurryLogger.log(FlurryLogger.DUTY_FREE_NOTES_SHARED);
     }
 
     @Override

@@ -89,11 +89,11 @@ public class DutyFreeMainCategoryScreen extends DutyFreeBaseScreen
 
     private void initScreen() {
         if (getString(R.string.duty_free_arrival).equals(DutyFreeStores.getDirection(this, store))) {
-            FlurryLogger.log("DUTY_FREE_SCREEN_OPENED",
-                    "DIRECTION", "ARRIVAL");
+            FlurryLogger.log(FlurryLogger.DUTY_FREE_SCREEN_OPENED,
+                    FlurryLogger.P_DIRECTION, FlurryLogger.V_ARRIVAL);
         } else {
-            FlurryLogger.log("DUTY_FREE_SCREEN_OPENED",
-                    "DIRECTION", "DEPARTURE");
+            FlurryLogger.log(FlurryLogger.DUTY_FREE_SCREEN_OPENED,
+                    FlurryLogger.P_DIRECTION, FlurryLogger.V_DEPARTURE);
         }
 
         setTitle(DutyFreeStores.getName(this, store));

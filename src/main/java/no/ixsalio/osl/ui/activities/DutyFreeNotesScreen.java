@@ -93,7 +93,7 @@ public class DutyFreeNotesScreen extends DutyFreeBaseScreen {
 		sendIntent.putExtra(Intent.EXTRA_TEXT, formNotes4Share(prodListMap));
 		sendIntent.setType("text/plain");		
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.duty_share_msg_title)));
-        FlurryLogger.log("DUTY_FREE_NOTES_SHARED");
+        FlurryLogger.log(FlurryLogger.DUTY_FREE_NOTES_SHARED);
 	}
 
 	private class ProductsListener extends AbstractCategoryListener<Products> {

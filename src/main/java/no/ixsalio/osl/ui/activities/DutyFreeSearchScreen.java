@@ -184,7 +184,7 @@ public class DutyFreeSearchScreen extends BaseActivity implements DutyFreeProduc
 
     private void loadData(String query) {
         // Every term that reaches a request is logged.
-        FlurryLogger.log("DUTY_FREE_SEARCH", "SEARCH_TERM", query);
+        FlurryLogger.log(FlurryLogger.DUTY_FREE_SEARCH, FlurryLogger.P_SEARCH_TERM, query);
 
         // A new list and adapter per query keep results of an earlier query out of the new list.
         final ArrayList<DutyFreeProduct> itemsList = new ArrayList<>();

@@ -25,7 +25,7 @@ public class DutyFreeStoreSelectorScreen extends DutyFreeBaseScreen {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DutyFreeStoreSelectorScreen.this, QuotasScreen.class);
-                intent.putExtra("extra_hide_duty_free_button", true);
+                intent.putExtra(QuotasScreen.EXTRA_HIDE_DUTY_FREE_BUTTON, true);
                 NavHelper.openActivity(DutyFreeStoreSelectorScreen.this, intent);
                 need2Update = true;
             }
@@ -42,13 +42,13 @@ public class DutyFreeStoreSelectorScreen extends DutyFreeBaseScreen {
     public void onClick(View view) {
         // Each button maps to one fixed store code string passed on to the main category screen.
         if (view.getId() == R.id.duty_free_selector_arrival) {
-            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, "5111"));
+            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, DutyFreeStores.CODE_DF_ARR_OUT));
         } else if (view.getId() == R.id.duty_free_selector_dep_duty) {
-            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, "5110"));
+            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, DutyFreeStores.CODE_DF_DEP_OUT));
         } else if (view.getId() == R.id.duty_free_selector_dep_travel_fashion) {
-            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, "5113"));
+            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, DutyFreeStores.CODE_TF_DEP_OUT));
         } else if (view.getId() == R.id.duty_free_selector_dep_travel) {
-            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, "5112"));
+            NavHelper.openActivity(this, DutyFreeMainCategoryScreen.getIntent(this, DutyFreeStores.CODE_T_DEP_INT));
         } else {
             // Any other id goes to the base class, so its own buttons keep working.
             super.onClick(view);

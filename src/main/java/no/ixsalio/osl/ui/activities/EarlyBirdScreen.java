@@ -45,7 +45,7 @@ public class EarlyBirdScreen extends OslActivity implements View.OnClickListener
         showBackButton();
 
         Views.find(this, R.id.early_bird_go_to_button).setOnClickListener(this);
-        FlurryLogger.log("EARLYBIRD_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.EARLYBIRD_SCREEN_OPENED);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class EarlyBirdScreen extends OslActivity implements View.OnClickListener
                 .appendQueryParameter("utm_campaign", "earlybird")
                 .appendQueryParameter("utm_content", "tile");
 
-        if (result == 0) {
+        if (result == StaticData.RESULT_OK) {
             // The loop below keeps the first future flight in this order. That is the next flight
             // only if FlightItem's natural order is by schedule time.
             Collections.sort(flights);
@@ -90,7 +90,7 @@ public class EarlyBirdScreen extends OslActivity implements View.OnClickListener
 
                 // Builds flightId-OSL-airportCode-yyyyMMdd, for example "XY123-OSL-ABC-" followed
                 // by the formatted date.
-                String id = String.format("%s-%s-%s-%s", nextFlight.getFlightId(), "OSL", nextFlight.getAirportCode(), formatDate(schedule));
+                String id = String.format("%s-%s-%s-%s", nextFlight.getFlightId(), AppConstants.AIRPORT_CODE, nextFlight.getAirportCode(), formatDate(schedule));
                 builder.appendQueryParameter("flightLegId", id);
             }
         }
@@ -109,7 +109,7 @@ public class EarlyBirdScreen extends OslActivity implements View.OnClickListener
         // Opens the URL in whatever app handles ACTION_VIEW for http links.
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriString)));
 
-        FlurryLogger.log("EARLYBIRD_OPENED_SITE");
+        FlurryLogger.log(FlurryLogger.EARLYBIRD_OPENED_SITE);
     }
 
     private static String formatDate(long time) {

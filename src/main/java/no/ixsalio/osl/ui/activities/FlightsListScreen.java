@@ -118,7 +118,7 @@ public class FlightsListScreen extends BaseActivity implements View.OnClickListe
         if (!AppUtils.isNetworkAvailable(this))
             showToast(R.string.no_internet_connection);
 
-        FlurryLogger.log("FLIGHTS_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.FLIGHTS_SCREEN_OPENED);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class FlightsListScreen extends BaseActivity implements View.OnClickListe
         if (relativeId == -1) flags |= DateUtils.FORMAT_SHOW_WEEKDAY;
 
         String date = DatesHelper.format(DatesHelper.unpackDay(mCalendar, mDay), flags,
-                "Europe/Oslo");
+                DatesHelper.OSLO);
         if (relativeId != -1) date = getString(relativeId) + ", " + date;
 
         return date;
@@ -375,7 +375,7 @@ public class FlightsListScreen extends BaseActivity implements View.OnClickListe
         if (relativeId == -1) {
             int flags = DateUtils.FORMAT_SHOW_WEEKDAY;
             String date = DatesHelper.format(DatesHelper.unpackDay(mCalendar, mDay), flags,
-                    "Europe/Oslo");
+                    DatesHelper.OSLO);
             title = getString(R.string.flights_screen_search_on_date, date);
         } else {
             title = getString(relativeId).toLowerCase(Locale.getDefault());
@@ -503,8 +503,8 @@ public class FlightsListScreen extends BaseActivity implements View.OnClickListe
      */
     private void saveFlightAndFinish(FlightItem flight) {
         DBDataManager.saveAsMyFlight(getContentResolver(), flight);
-        FlurryLogger.log("MY_FLIGHT_ADDED", "DIRECTION",
-                flight.getDirection() == FlightDirection.DEPARTURE ? "DEPARTURE" : "ARRIVAL");
+        FlurryLogger.log(FlurryLogger.MY_FLIGHT_ADDED, FlurryLogger.P_DIRECTION,
+                flight.getDirection() == FlightDirection.DEPARTURE ? FlurryLogger.V_DEPARTURE : FlurryLogger.V_ARRIVAL);
         finish();
     }
 

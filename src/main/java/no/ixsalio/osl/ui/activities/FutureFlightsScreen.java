@@ -132,9 +132,9 @@ public class FutureFlightsScreen extends OslActivity implements View.OnClickList
 		 */
 		private void futureFlightAdded() {
 			FutureFlightsScreen.this.showToast(R.string.flights_screen_added_2_my_flights_success);
-			FlurryLogger.log("FUTURE_FLIGHT_ADDED");
-			FlurryLogger.log("MY_FLIGHT_ADDED", "DIRECTION",
-					mDirection == FlightDirection.ARRIVAL ? "ARRIVAL" : "DEPARTURE");
+			FlurryLogger.log(FlurryLogger.FUTURE_FLIGHT_ADDED);
+			FlurryLogger.log(FlurryLogger.MY_FLIGHT_ADDED, FlurryLogger.P_DIRECTION,
+					mDirection == FlightDirection.ARRIVAL ? FlurryLogger.V_ARRIVAL : FlurryLogger.V_DEPARTURE);
 			FutureFlightsScreen.this.openHomeScreen();
 		}
 
@@ -142,9 +142,9 @@ public class FutureFlightsScreen extends OslActivity implements View.OnClickList
 		public void errorHandle(Integer resultCode) {
 			super.errorHandle(resultCode);
 			// 2: flight already in my flights, 3: flight already arrived/departed, otherwise store it locally
-			if (resultCode == 2) {
+			if (resultCode == StaticData.DATA_EXIST) {
 				FutureFlightsScreen.this.showAlertDialog(R.string.flights_screen_added_2_my_flights_failed);
-			} else if (resultCode == 3) {
+			} else if (resultCode == StaticData.VALUE_DOESNT_EXIST) {
 				// As with logging, DEFAULT gets the "departed" text.
 				FutureFlightsScreen.this.showAlertDialog(mDirection == FlightDirection.ARRIVAL ? R.string.your_flight_already_arrived
 						: R.string.your_flight_already_departed);

@@ -206,7 +206,7 @@ public class HomeScreen extends BaseActivity implements
 		// When this saved-flights query returns 3, the widget goes straight to the empty state and
 		// no load task starts. Any other result starts LoadMyFlightsAndUpdate, whose error code 3
 		// also ends in the empty state.
-		if (DBDataManager.getSavedFlights(getContentResolver(), null, 2) == 3) {
+		if (DBDataManager.getSavedFlights(getContentResolver(), null, 2) == StaticData.VALUE_DOESNT_EXIST) {
 			updateMyFlight(null, 0);
 		} else {
 			new LoadMyFlightsAndUpdate(updateStatusListener).executeTask();
@@ -222,7 +222,7 @@ public class HomeScreen extends BaseActivity implements
 		public void run() {
 			setWebCamUpdateTime();
 			updateWebCamImage();
-			handler.postDelayed(this, 15_000L);
+			handler.postDelayed(this, AppConstants.H_S_WEBCAM_UPDATE_TIME);
 		}
 	};
 
@@ -242,11 +242,11 @@ public class HomeScreen extends BaseActivity implements
 			new SlidingDrawer.OnDrawerOpenListener() {
 				@Override
 				public void onDrawerOpened() {
-					FlurryLogger.log("WEB_CAMERA_SCREEN_OPENED");
+					FlurryLogger.log(FlurryLogger.WEB_CAMERA_SCREEN_OPENED);
 					// Removing before posting keeps a single refresh chain running when the drawer
 					// reopens.
 					handler.removeCallbacks(updateWebCamTask);
-					handler.postDelayed(updateWebCamTask, 15_000L);
+					handler.postDelayed(updateWebCamTask, AppConstants.H_S_WEBCAM_UPDATE_TIME);
 
 					// Showing shadow, it will be animated with a fade-in
 					webCamSliderShadow.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class HomeScreen extends BaseActivity implements
 			case R.id.home_my_flight_widget:
 				String internalId = (String) view.getTag();
 				Intent intent = new Intent(this, MyFlightsDetailsScreen.class);
-				intent.putExtra("extra_my_flight_id", internalId);
+				intent.putExtra(MyFlightsDetailsScreen.EXTRA_MY_FLIGHT_INTERNAL_ID, internalId);
 				NavHelper.openActivity(this, intent);
 				break;
 
@@ -431,10 +431,10 @@ public class HomeScreen extends BaseActivity implements
 
 		fromFadeAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.fade_in);
-		fromFadeAnimation.setDuration(100);
+		fromFadeAnimation.setDuration(AppConstants.H_S_FADE_ANIM_TIME);
 		toFadeAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.fade_out);
-		toFadeAnimation.setDuration(100);
+		toFadeAnimation.setDuration(AppConstants.H_S_BACK_FADE_ANIM_TIME);
 
 	}
 
@@ -594,7 +594,7 @@ public class HomeScreen extends BaseActivity implements
 			super.errorHandle(error);
 			// Error 3 clears the widget without falling back to local data. Every other error
 			// shows the saved flights instead.
-			if (error == 3) {
+			if (error == StaticData.VALUE_DOESNT_EXIST) {
 				updateMyFlight(null, 0);
 				return;
 			}
@@ -618,7 +618,7 @@ public class HomeScreen extends BaseActivity implements
 	}
 
 	private void updateWeather() {
-		weatherWidget.updateWeather("OSL");
+		weatherWidget.updateWeather(AppConstants.AIRPORT_CODE);
 	}
 
 	// region ------------------------ Campaigns ------------------------
@@ -697,7 +697,7 @@ public class HomeScreen extends BaseActivity implements
 		// Request code 3 re-runs the WiFi check whether or not permission was granted.
 		// checkAirportWiFi tests the permission again itself.
 		switch (requestCode) {
-			case 3:
+			case PermissionUtils.LOCATION_PERMISSION_REQUEST_CODE:
 				checkAirportWiFi();
 				break;
 			default:

@@ -28,7 +28,7 @@ public class MessagesScreen extends OslActivity implements View.OnClickListener{
     private View emptyView;
     private View messageLayout;
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstants.MSG_S_DATE_PATTERN_OUT, Locale.US);
     {
         dateFormat.setTimeZone(DatesHelper.OSLO_TZ);
     }
@@ -48,7 +48,7 @@ public class MessagesScreen extends OslActivity implements View.OnClickListener{
 
         showBackButton();
         widgetsInit();
-        FlurryLogger.log("MESSAGE_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.MESSAGE_SCREEN_OPENED);
     }
 
     @Override

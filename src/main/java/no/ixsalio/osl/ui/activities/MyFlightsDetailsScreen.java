@@ -100,7 +100,7 @@ public class MyFlightsDetailsScreen extends BaseActivity implements ViewPager.On
             AppPreferences.setMyFlightOptionsPopupShown(true);
         }
 
-        FlurryLogger.log("MY_FLIGHT_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.MY_FLIGHT_SCREEN_OPENED);
     }
 
     @Override

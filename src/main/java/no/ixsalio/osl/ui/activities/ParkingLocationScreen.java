@@ -84,7 +84,7 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 	 * Locale.US keeps the digits Latin on any device locale. The pattern gives day.month.year,
 	 * then a comma and 24-hour time.
 	 */
-	private final SimpleDateFormat timeFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US);
+	private final SimpleDateFormat timeFormat = new SimpleDateFormat(AppConstants.FULL_DATE_TIME_FORMAT, Locale.US);
 
 	@Override
 	protected boolean isMapActivity() {
@@ -346,7 +346,7 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 
 		@Override
 		public void updateData(ParkingLocation returnedObj) {
-			FlurryLogger.log("PARKING_POSITION_SET", "TYPE", "GPS");
+			FlurryLogger.log(FlurryLogger.PARKING_POSITION_SET, FlurryLogger.P_TYPE, FlurryLogger.V_GPS);
 			addParkingMarker();
 			setSavedText();
 		}
@@ -354,7 +354,7 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 		@Override
 		public void errorHandle(Integer resultCode) {
 			// Only result code 3 resets the text. Any other code leaves the screen as it is.
-			if (resultCode == 3) {
+			if (resultCode == StaticData.VALUE_DOESNT_EXIST) {
 				lastSavedTxt.setText(R.string.no_saved_position);
 			}
 		}
@@ -384,7 +384,7 @@ public class ParkingLocationScreen extends AbstractLocationActivity implements V
 
 		@Override
 		public void errorHandle(Integer resultCode) {
-			if (resultCode == 3) {
+			if (resultCode == StaticData.VALUE_DOESNT_EXIST) {
 				lastSavedTxt.setText(R.string.no_saved_position);
 			}
 		}

@@ -54,7 +54,7 @@ public class ParkingScreen extends OslActivity implements FragmentActivityInterf
 		pagerItems.add(ParkingInfoFragment.newInstance());
 		pagerItems.add(new ParkingLocationReminderFragment());
 
-		FlurryLogger.log("PARKING_SCREEN_OPENED");
+		FlurryLogger.log(FlurryLogger.PARKING_SCREEN_OPENED);
 	}
 
 	private void widgetsInit() {

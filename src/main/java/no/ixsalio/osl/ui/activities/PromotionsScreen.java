@@ -36,7 +36,7 @@ public class PromotionsScreen extends OslActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-		FlurryLogger.log("PROMOTION_SCREEN_OPENED");
+		FlurryLogger.log(FlurryLogger.PROMOTION_SCREEN_OPENED);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class QuotasScreen extends OslActivity implements View.OnClickListener {
 		additionalTitle.append(getString(R.string.shop_duty_free_additional_title_2), TypefaceUtils.CustomTypeface.FONT_ARIAL_REGULAR);
 		((TextView) findViewById(R.id.quota_additional_title)).setText(additionalTitle);
 
-		FlurryLogger.log("QUOTA_SCREEN_OPENED");
+		FlurryLogger.log(FlurryLogger.QUOTAS_SCREEN_OPENED);
 	}
 
 	@Override

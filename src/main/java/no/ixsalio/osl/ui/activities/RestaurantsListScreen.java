@@ -13,7 +13,7 @@ public class RestaurantsListScreen extends ShopsListBaseScreen {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.restaurants_screen_top_bar_title);
 
-		FlurryLogger.log("RESTAURANT_SCREEN_OPENED");
+		FlurryLogger.log(FlurryLogger.RESTAURANT_SCREEN_OPENED);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class RestaurantsListScreen extends ShopsListBaseScreen {
 	@Override
 	protected int provideScreenType() {
 		// Fixed type code handed to ShopsListBaseScreen.
-		return 1;
+		return AppConstants.S_S_RESTAURANTS_SCREEN;
 	}
 
 	@Override
@@ -35,17 +35,17 @@ public class RestaurantsListScreen extends ShopsListBaseScreen {
 	@Override
 	public boolean itemBelong2DomesticTab(String location, String category) {
 		// The location must match exactly, case included. A null location throws here.
-		return location.equals("Innland") && shoppingScreenCategories(category);
+		return location.equals(AppConstants.S_S_LOCATION_INNLAND) && shoppingScreenCategories(category);
 	}
 
 	@Override
 	public boolean itemBelong2InterTab(String location, String category) {
-		return location.equals("Utland") && shoppingScreenCategories(category);
+		return location.equals(AppConstants.S_S_LOCATION_UTLAND) && shoppingScreenCategories(category);
 	}
 
 	@Override
 	public boolean itemBelong2ArrivalsTab(String location, String category) {
-		return location.equals("Ankomst") && shoppingScreenCategories(category);
+		return location.equals(AppConstants.S_S_LOCATION_ANKOMST) && shoppingScreenCategories(category);
 	}
 
 	private boolean shoppingScreenCategories(String category) {

@@ -82,9 +82,9 @@ public class ShopDetailsScreen extends OslActivity {
 	}
 
 	private void setUpFromIntent(Intent intent) {
-		setTitle(Html.fromHtml(intent.getStringExtra("title")));
+		setTitle(Html.fromHtml(intent.getStringExtra(AppConstants.S_DS_TITLE)));
 
-        String descriptionStr = intent.getStringExtra("description");
+        String descriptionStr = intent.getStringExtra(AppConstants.S_DS_DESC);
 
         if (descriptionStr != null && descriptionStr.length() > 0) {
             description.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ShopDetailsScreen extends OslActivity {
             description.setVisibility(View.GONE);
         }
 
-        String phoneStr = intent.getStringExtra("phoneNumber");
+        String phoneStr = intent.getStringExtra(AppConstants.S_DS_PHONENUMBER);
         if (phoneStr != null && phoneStr.length() > 0) {
             phoneImg.setVisibility(View.VISIBLE);
             phoneNumber.setVisibility(View.VISIBLE);
@@ -107,8 +107,8 @@ public class ShopDetailsScreen extends OslActivity {
             phoneNumber.setVisibility(View.INVISIBLE);
         }
 
-		String [] workDays = intent.getStringArrayExtra("workDays");
-        String [] workTimes = intent.getStringArrayExtra("workTime");
+		String [] workDays = intent.getStringArrayExtra(AppConstants.S_DS_WORKDAYS);
+        String [] workTimes = intent.getStringArrayExtra(AppConstants.S_DS_WORKTIME);
 
         int workDaysSize = workDays == null ? 0 : workDays.length;
         int workTimesSize = workTimes == null ? 0 : workTimes.length;
@@ -133,11 +133,11 @@ public class ShopDetailsScreen extends OslActivity {
             clockImg.setVisibility(View.INVISIBLE);
         }
 
-        showImage(logoImageView, logoProgressView, logoImageLayout, intent, "logo");
+        showImage(logoImageView, logoProgressView, logoImageLayout, intent, AppConstants.S_DS_LOGO);
 
-		showImage(imageView1, progressView1, image1Layout, intent, "image1");
-		showImage(imageView2, progressView2, image2Layout, intent, "image2");
-		showImage(mapImageView, mapProgressView, mapImageLayout, intent, "map");
+		showImage(imageView1, progressView1, image1Layout, intent, AppConstants.S_DS_IMAGE1);
+		showImage(imageView2, progressView2, image2Layout, intent, AppConstants.S_DS_IMAGE2);
+		showImage(mapImageView, mapProgressView, mapImageLayout, intent, AppConstants.S_DS_MAP);
 
 
         TypefaceUtils.setTypefaces(this);
@@ -150,7 +150,7 @@ public class ShopDetailsScreen extends OslActivity {
             layout.setVisibility(View.VISIBLE);
             progresView.setVisibility(View.VISIBLE);
 
-            String url = ServerSetting.url("http://www.avinor.no" + path);
+            String url = ServerSetting.url(AppConstants.S_DS_AVINOR_URL + path);
             Glide.with(imageView)
                     .load(url)
                     .transition(DrawableTransitionOptions.withCrossFade())

@@ -23,7 +23,7 @@ public class ShoppingListScreen extends ShopsListBaseScreen {
 			}
 		});
 
-		FlurryLogger.log("SHOPPING_SCREEN_OPENED");
+		FlurryLogger.log(FlurryLogger.SHOPPING_SCREEN_OPENED);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class ShoppingListScreen extends ShopsListBaseScreen {
 
 	@Override
 	protected int provideScreenType() {
-		return 0;
+		return AppConstants.S_S_SHOPPING_SCREEN;
 	}
 
 	@Override
@@ -44,17 +44,17 @@ public class ShoppingListScreen extends ShopsListBaseScreen {
 
 	@Override
 	public boolean itemBelong2DomesticTab(String location, String category) {
-		return location.equals("Innland") && shoppingScreenCategories(category);
+		return location.equals(AppConstants.S_S_LOCATION_INNLAND) && shoppingScreenCategories(category);
 	}
 
 	@Override
 	public boolean itemBelong2InterTab(String location, String category) {
-		return location.equals("Utland") && shoppingScreenCategories(category);
+		return location.equals(AppConstants.S_S_LOCATION_UTLAND) && shoppingScreenCategories(category);
 	}
 
 	@Override
 	public boolean itemBelong2ArrivalsTab(String location, String category) {
-		return location.equals("Ankomst") && shoppingScreenCategories(category);
+		return location.equals(AppConstants.S_S_LOCATION_ANKOMST) && shoppingScreenCategories(category);
 	}
 
 

@@ -85,7 +85,7 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putBoolean("need_to_updatescreen", true);
+        savedInstanceState.putBoolean(AppConstants.S_S_NEED_TO_UPDATE, true);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -134,7 +134,7 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
         if (fullShopItems != null) {
             switch (request.tab) {
 
-                case 0:
+                case AppConstants.S_S_TAB_DOMESTIC:
                     listView.setAdapter(new ShopsListAdapter(this, this, domesticShopItems));
                     break;
 
@@ -211,13 +211,13 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
     private int getToggledButton() {
         switch (typeGroup.getCheckedRadioButtonId()) {
             case R.id.restaurants_screen_type_international:
-                return 1;
+                return AppConstants.S_S_TAB_INTER;
 
             case R.id.restaurants_screen_type_arrivals:
-                return 2;
+                return AppConstants.S_S_TAB_ARRIVALS;
 
             default:
-                return 0;
+                return AppConstants.S_S_TAB_DOMESTIC;
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
 
             switch (request.tab) {
 
-                case 0:
+                case AppConstants.S_S_TAB_DOMESTIC:
                     currentItemsList = domesticShopItems;
                     break;
 
@@ -280,9 +280,9 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
 
             }else {
                 Intent intent = new Intent(this, ShopDetailsScreen.class);
-                intent.putExtra("title", item.getName());
-                intent.putExtra("map", item.getMapUrl());
-                intent.putExtra("description", item.getDescription());
+                intent.putExtra(AppConstants.S_DS_TITLE, item.getName());
+                intent.putExtra(AppConstants.S_DS_MAP, item.getMapUrl());
+                intent.putExtra(AppConstants.S_DS_DESC, item.getDescription());
 
                 int workDaysSize = item.getWorkDays().size();
                 if (workDaysSize > 0) {
@@ -294,28 +294,28 @@ public abstract class ShopsListBaseScreen extends OslActivity implements View.On
                         workTimes[i] = item.getWorkTime().get(i);
                     }
 
-                    intent.putExtra("workDays", workDays);
-                    intent.putExtra("workTime", workTimes);
+                    intent.putExtra(AppConstants.S_DS_WORKDAYS, workDays);
+                    intent.putExtra(AppConstants.S_DS_WORKTIME, workTimes);
                 }
 
-                intent.putExtra("phoneNumber", item.getPhoneNumber());
-                intent.putExtra("logo", item.getLogoUrl());
+                intent.putExtra(AppConstants.S_DS_PHONENUMBER, item.getPhoneNumber());
+                intent.putExtra(AppConstants.S_DS_LOGO, item.getLogoUrl());
 
                 if (item.getProductImages().size() > 0) {
-                    intent.putExtra("image1", item.getProductImages().get(0));
+                    intent.putExtra(AppConstants.S_DS_IMAGE1, item.getProductImages().get(0));
 
                     if (item.getProductImages().size() > 1) {
-                        intent.putExtra("image2", item.getProductImages().get(1));
+                        intent.putExtra(AppConstants.S_DS_IMAGE2, item.getProductImages().get(1));
                     }
                 }
 
-                if (request.screen == 1) {
-                    FlurryLogger.log("RESTAURANT_DETAILS_SCREEN_OPENED",
-                            "RESTAURANT_ID", item.getId());
+                if (request.screen == AppConstants.S_S_RESTAURANTS_SCREEN) {
+                    FlurryLogger.log(FlurryLogger.RESTAURANT_DETAILS_SCREEN_OPENED,
+                            FlurryLogger.P_RESTAURANT_ID, item.getId());
 
                 } else {
-                    FlurryLogger.log("SHOP_DETAILS_SCREEN_OPENED",
-                            "SHOP_ID", item.getId());
+                    FlurryLogger.log(FlurryLogger.SHOP_DETAILS_SCREEN_OPENED,
+                            FlurryLogger.P_SHOP_ID, item.getId());
                 }
 
                 NavHelper.openActivity(this, intent);

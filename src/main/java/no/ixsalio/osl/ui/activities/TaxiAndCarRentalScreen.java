@@ -44,7 +44,7 @@ public class TaxiAndCarRentalScreen extends OslActivity {
         indicator.setViewPager(viewPager);
         TypefaceUtils.setTypefaces(indicator, TypefaceUtils.CustomTypeface.FONT_AVINOR_LIGHT);
 
-        FlurryLogger.log("TAXI_RENTAL_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.TAXI_RENTAL_SCREEN_OPENED);
     }
 
     /**

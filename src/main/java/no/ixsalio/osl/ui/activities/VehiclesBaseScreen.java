@@ -332,10 +332,10 @@ public abstract class VehiclesBaseScreen extends OslActivity implements View.OnF
                 if (searchNameRequestItem.readyToStart()) {
                     // The analytics event is chosen by comparing against the bus name key; any
                     // other subclass is logged as a train search.
-                    if (getKey4SearchName().equals("bus_screen_searched_last_name")) {
-                        FlurryLogger.log("BUS_STATION_SEARCH", "SEARCH_TERM", search);
+                    if (getKey4SearchName().equals(AppConstants.SHP_B_S_SEARCHED_NAME)) {
+                        FlurryLogger.log(FlurryLogger.BUS_STATION_SEARCH, FlurryLogger.P_SEARCH_TERM, search);
                     } else {
-                        FlurryLogger.log("TRAIN_STATION_SEARCH", "SEARCH_TERM", search);
+                        FlurryLogger.log(FlurryLogger.TRAIN_STATION_SEARCH, FlurryLogger.P_SEARCH_TERM, search);
                     }
                     new GetVehiclesStationNames(nameSearchListener,
                             searchNameRequestItem).executeTask();

@@ -19,7 +19,7 @@ public class VehiclesBusesScreen extends VehiclesBaseScreen {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.bus_screen_top_bar_title);
-        FlurryLogger.log("BUS_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.BUS_SCREEN_OPENED);
     }
 
     /**
@@ -54,12 +54,12 @@ public class VehiclesBusesScreen extends VehiclesBaseScreen {
      */
     @Override
     public String getKey4SearchName() {
-        return "bus_screen_searched_last_name";
+        return AppConstants.SHP_B_S_SEARCHED_NAME;
     }
 
     @Override
     public String getKey4SearchId() {
-        return "bus_screen_search_station_id";
+        return AppConstants.SHP_B_S_SEARCH_ID;
     }
 
     /**
@@ -67,11 +67,11 @@ public class VehiclesBusesScreen extends VehiclesBaseScreen {
      */
     @Override
     public String getKey4SearchFlag() {
-        return "bus_screen_search_named_saved";
+        return AppConstants.SHP_B_S_SEARCH_NAME_SAVED;
     }
 
     @Override
     protected String getKey4SearchDistrict() {
-        return "bus_screen_search_district_saved";
+        return AppConstants.SHP_B_S_SEARCH_DISTRICT_SAVED;
     }
 }

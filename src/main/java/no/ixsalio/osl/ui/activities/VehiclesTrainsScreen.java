@@ -19,7 +19,7 @@ public class VehiclesTrainsScreen extends VehiclesBaseScreen {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.trains_screen_top_bar_title);
-        FlurryLogger.log("TRAIN_SCREEN_OPENED");
+        FlurryLogger.log(FlurryLogger.TRAIN_SCREEN_OPENED);
     }
 
     /**
@@ -54,12 +54,12 @@ public class VehiclesTrainsScreen extends VehiclesBaseScreen {
      */
     @Override
     public String getKey4SearchName() {
-        return "train_screen_searched_last_name";
+        return AppConstants.SHP_T_S_SEARCHED_NAME;
     }
 
     @Override
     public String getKey4SearchId() {
-        return "train_screen_search_station_id";
+        return AppConstants.SHP_T_S_SEARCH_ID;
     }
 
     /**
@@ -67,11 +67,11 @@ public class VehiclesTrainsScreen extends VehiclesBaseScreen {
      */
     @Override
     public String getKey4SearchFlag() {
-        return "train_screen_search_named_saved";
+        return AppConstants.SHP_T_S_SEARCH_NAME_SAVED;
     }
 
     @Override
     protected String getKey4SearchDistrict() {
-        return "train_screen_search_district_saved";
+        return AppConstants.SHP_T_S_SEARCH_DISTRICT_SAVED;
     }
 }

@@ -82,7 +82,7 @@ public class FlightsFilterDatesAdapter extends BaseAdapter {
 
         // Dates are formatted in the Europe/Oslo zone, whatever zone the device uses.
         String date = DatesHelper.format(DatesHelper.unpackDay(mCalendar, day),
-                flags, "Europe/Oslo");
+                flags, DatesHelper.OSLO);
 
         if (relativeId != -1) {
             date = context.getString(relativeId) + ", " + date;

@@ -318,7 +318,7 @@ public class MyFlightDetailsFragment extends Fragment implements View.OnClickLis
     private String getFlightDateFormatted() {
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_ABBREV_MONTH;
-        String timeZone = "Europe/Oslo";
+        String timeZone = DatesHelper.OSLO;
         return DatesHelper.format(mFlight.getScheduleDateTime(), flags, timeZone);
     }
 

@@ -207,7 +207,7 @@ public class ParkingCalculatorFragment extends Fragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.generatePricesBtn:
-                FlurryLogger.log("PARKING_CALCULATOR_USED");
+                FlurryLogger.log(FlurryLogger.PARKING_CALCULATOR_USED);
                 getPrices();
                 break;
         }

@@ -155,7 +155,7 @@ public class ParkingLocationReminderFragment extends Fragment implements View.On
 
         @Override
         public void updateData(ParkingLocation returnedObj) {
-            FlurryLogger.log("PARKING_POSITION_SET", "TYPE", "MANUAL");
+            FlurryLogger.log(FlurryLogger.PARKING_POSITION_SET, FlurryLogger.P_TYPE, FlurryLogger.V_MANUAL);
             setSavedText();
         }
 
@@ -163,7 +163,7 @@ public class ParkingLocationReminderFragment extends Fragment implements View.On
         public void errorHandle(Integer resultCode) {
             // Only result code 3 changes the label. Any other error leaves the previous text in
             // place.
-            if(resultCode == 3) {
+            if(resultCode == StaticData.VALUE_DOESNT_EXIST) {
                 lastSavedTxt.setText(R.string.no_saved_position);
             }
         }
@@ -194,7 +194,7 @@ public class ParkingLocationReminderFragment extends Fragment implements View.On
 
         @Override
         public void errorHandle(Integer resultCode) {
-            if(resultCode == 3) {
+            if(resultCode == StaticData.VALUE_DOESNT_EXIST) {
                 lastSavedTxt.setText(R.string.no_saved_position);
             }
         }

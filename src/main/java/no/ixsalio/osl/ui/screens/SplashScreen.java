@@ -58,13 +58,13 @@ public class SplashScreen extends Activity {
 	}
 
 	/**
-	 * When the stored version differs from the number here, the airport message flag and the saved
-	 * dates are reset. The new version is then stored so the reset runs once. Raising the number
-	 * triggers it on the next launch.
+	 * When the stored version differs from DatabaseHelper.DATABASE_VERSION, the airport message flag
+	 * and the saved dates are reset. The new version is then stored so the reset runs once. Raising
+	 * the database version triggers it on the next launch.
 	 */
 	private void compareDbVersion() {
 		int lastDbVersion = AppPreferences.getLastDbVersion();
-		int currentDbVersion = 68;
+		int currentDbVersion = DatabaseHelper.DATABASE_VERSION;
 		if (lastDbVersion != currentDbVersion) {
 			AppPreferences.setUserSawAirportMessage(false);
 			AppPreferences.setAirportMessageLastDate(null);

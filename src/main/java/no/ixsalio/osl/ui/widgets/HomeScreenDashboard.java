@@ -198,7 +198,7 @@ public class HomeScreenDashboard extends LinearLayout implements View.OnClickLis
 		Class<? extends Activity> clazz = item.clazz;
 
 		if (clazz == MapActivity.class) {
-			FlurryLogger.log("GIS_MAP_OPENED");
+			FlurryLogger.log(FlurryLogger.GIS_MAP_OPENED);
 		}
 
 		// MALLPAPER opens a WebViewScreen with a fixed page instead of launching its class

@@ -43,11 +43,9 @@ public class Switch extends CompoundButton {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Switch);
 
-            // These indices must match the generated order of R.styleable.Switch, and adding
-            // attributes there can shift them.
-            mTextOn = ta.getString(2);
-            mTextOff = ta.getString(1);
-            isChecked = ta.getBoolean(0, false);
+            mTextOn = ta.getString(R.styleable.Switch_textOn);
+            mTextOff = ta.getString(R.styleable.Switch_textOff);
+            isChecked = ta.getBoolean(R.styleable.Switch_checked, false);
 
             // Finished with the TypedArray, recycle it.
             ta.recycle();

@@ -62,7 +62,7 @@ public abstract class AbstractLocationActivity extends FakeMapActivity
     public void onConnected(@Nullable Bundle bundle) {
         // Request code 3 must match the case in onRequestPermissionsResult, which starts location
         // updates on grant.
-        PermissionUtils.checkLocationPermission(this, 3);
+        PermissionUtils.checkLocationPermission(this, PermissionUtils.LOCATION_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -124,7 +124,7 @@ public abstract class AbstractLocationActivity extends FakeMapActivity
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 3: {
+            case PermissionUtils.LOCATION_PERMISSION_REQUEST_CODE: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     onGoogleApiClientConnected();
                     updateLocation();
